@@ -1,0 +1,70 @@
+package app.lightup;
+
+public final class AimingTower  extends Tile
+{
+  public AimingTower(BoardScreen board, int col, int row, int t, int r)
+  {
+    super(board, col, row, t, r);
+    wires = new Particle2[1];
+  }
+  
+  public AimingTower() {}
+  
+  public final void onConnect(Particle2 p)
+  {
+    int idx = -1;
+    switch (rotation)
+    {
+    case 0: 
+      if (Math.abs(GameConstants.ANGLES[0] - p.angle) < 2) {
+        idx = 0;
+      }
+      break;
+    case 1: 
+      if (Math.abs(GameConstants.ANGLES[1] - p.angle) < 2) {
+        idx = 1;
+      }
+      break;
+    case 2: 
+      if (Math.abs(GameConstants.ANGLES[2] - p.angle) < 2) {
+        idx = 2;
+      }
+      break;
+    case 3: 
+      if (Math.abs(GameConstants.ANGLES[3] - p.angle) < 2) {
+        idx = 3;
+      }
+      break;
+    case 4: 
+      if (Math.abs(GameConstants.ANGLES[4] - p.angle) < 2) {
+        idx = 4;
+      }
+      break;
+    case 5: 
+      if (Math.abs(GameConstants.ANGLES[5] - p.angle) < 2) {
+        idx = 5;
+      }
+      break;
+    case 6: 
+      if (Math.abs(GameConstants.ANGLES[6] - p.angle) < 2) {
+        idx = 6;
+      }
+      break;
+    case 7: 
+      if (Math.abs(GameConstants.ANGLES[7] - p.angle) < 2) {
+        idx = 7;
+      }
+      break;
+    }
+    if (idx != -1)
+    {
+      this.link = p;
+      
+      Particle2.spawn(board, this, p.color, idx);
+    }
+    else
+    {
+      p.blocked = true;
+    }
+  }
+}

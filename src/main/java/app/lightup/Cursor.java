@@ -1,0 +1,165 @@
+package app.lightup;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Cursor {
+    int[] visits;  // Pieces in stock per piece type
+    int[] counts;  // Maps palette row to piece type
+    int offset;    // First visible palette row
+    int row;
+    int total;     // Number of palette entries
+    boolean flipped;  // True when the cursor is off the palette list
+    public int startX;
+    final Board board;
+
+    Cursor(Board b) {
+        board = b;
+        visits = new int[18];
+        counts = new int[18];
+        flipped = false;
+        GameCanvas.resetState();
+        startX = Game.clipWidth - 24 - 12 - 5;
+    }
+
+    /**
+     * Adds one piece of type index {@code r} to the stock.
+     */
+    public final void markVisit(int r) {
+        visits[r]++;
+    }
+
+    public final void draw(Graphics g) {
+        if (row < 0) {
+            flipped = true;
+        }
+        if (flipped) {
+            board.cursorX = startX;
+            board.cursorY = 168;
+        } else {
+            board.cursorX = startX;
+            board.cursorY = (this.row * 21) - (this.offset * 21);
+        }
+        g.setColor(65280);
+        if (GameCanvas.isKeyHeld(16) || GameCanvas.isKeyHeld(32) || board.moved) {
+            if (!flipped) {
+                if (board.moved) {
+                    row = 0;
+                    ((int[]) null)[0] = 0;
+                    ((int[]) null)[1] = 0;
+                    ((int[]) null)[2] = 0;
+                    ((int[]) null)[3] = 0;
+                    board.cursorCol = board.hoverCol;
+                    board.cursorRow = board.hoverRow;
+                } else {
+                    board.cursorCol = Board.gridCols - 1;
+                    this.board.cursorRow = this.row - this.offset;
+                }
+                this.board.cursorX = (this.board.cursorCol * 21) + 2;
+                this.board.cursorY = this.board.cursorRow * 21;
+                if (this.board.cells[this.board.cursorCol][this.board.cursorRow].mode != 0) {
+                    this.board.carrying = false;
+                } else {
+                    this.board.carrying = true;
+                }
+                this.board.pieceType = counts[this.row];
+                this.board.pieceRot = 0;
+                if (this.board.carrying) {
+                    this.board.ensureCell(counts[this.row], 0, this.board.cursorCol, this.board.cursorRow).color = 16711680;
+                }
+                int i = counts[this.row];
+                this.visits[i] = this.visits[i] - 1;
+                this.board.state = 3;
+                return;
+            }
+            for (int y = 0; y < Board.gridRows; y++) {
+                for (int x = 0; x < Board.gridCols; x++) {
+                    if (this.board.cells[x][y].type == 1) {
+                        this.board.cells[x][y].visible = !this.board.cells[x][y].visible;
+                        if (this.board.cells[x][y].visible) {
+                            Board.countdown = 2000;
+                            Board.countdownActive = true;
+                            this.board.suspended = true;
+                        }
+                        if (!this.board.cells[x][y].visible && this.board.cells[x][y].wires[0] != null && this.board.cells[x][y].wires[0].state < 4) {
+                            this.board.cells[x][y].wires[0].state = 4;
+                            this.board.cells[x][y].wires[0] = null;
+                            this.board.needsRefresh = true;
+                            Wire.refreshPaths();
+                        }
+                    }
+                }
+            }
+        }
+        if (GameCanvas.isKeyHeld(4)) {
+            this.board.state = 0;
+            this.board.cursorCol = 0;
+            this.board.cursorRow = this.row - this.offset;
+            if (this.board.cursorRow < 0) {
+                this.board.cursorRow = 0;
+            }
+            this.board.cursorX = (this.board.cursorCol * 21) + 2;
+            this.board.cursorY = this.board.cursorRow * 21;
+            this.flipped = false;
+            return;
+        }
+        if (GameCanvas.isKeyHeld(8)) {
+            this.board.state = 0;
+            this.board.cursorCol = Board.gridCols - 1;
+            this.board.cursorRow = this.row - this.offset;
+            if (this.board.cursorRow < 0) {
+                this.board.cursorRow = 0;
+            }
+            this.board.cursorX = (this.board.cursorCol * 21) + 2;
+            this.board.cursorY = this.board.cursorRow * 21;
+            this.flipped = false;
+            return;
+        }
+        if (!this.flipped) {
+            if (GameCanvas.isKeyHeld(1)) {
+                if (this.row - this.offset <= 3 && this.total - this.offset > 7 && this.offset > 0) {
+                    this.offset--;
+                }
+                this.row--;
+                if (this.row < 0) {
+                    if (Board.freeBuild) {
+                        this.flipped = true;
+                        this.row = 0;
+                    } else {
+                        this.row = this.total - 1;
+                        this.offset = this.total - 8;
+                    }
+                }
+            }
+            if (GameCanvas.isKeyHeld(2)) {
+                if (this.row - this.offset >= 3 && this.total - this.offset > 8) {
+                    this.offset++;
+                }
+                this.row++;
+                if (this.row >= this.total) {
+                    if (Board.freeBuild) {
+                        this.flipped = true;
+                    } else {
+                        this.row = 0;
+                        this.offset = 0;
+                    }
+                }
+            }
+        } else if (this.row >= 0 && this.total > 0) {
+            if (GameCanvas.isKeyHeld(1)) {
+                this.row = this.total - 1;
+                this.offset = this.total - 8;
+                this.flipped = false;
+            } else if (GameCanvas.isKeyHeld(2)) {
+                this.row = 0;
+                this.offset = 0;
+                this.flipped = false;
+            }
+        }
+        if (this.total < 8) {
+            this.offset = 0;
+        }
+        if (this.row > this.total - 1) {
+            this.row = 0;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.lightup;
+
+public final class Valve extends Tile
+{
+	public Valve(Board board, int type, int i, int j, int direction)
+	{
+		super(board, type, i, j, direction);
+		if(type == 8)
+			wires = new Wire[3];
+		else
+			wires = new Wire[2];
+	}
+
+	public Valve() {}
+
+	/**
+	 * @param delta Delta Time
+	 */
+	public final void update(int delta)
+	{
+	}
+
+	public final void onConnect(Wire incomingWire)
+	{
+		int u = -1, v = -1, v2 = -1;
+		switch(rotation)
+		{
+			case 0:
+				if(Math.abs(Directions.ANGLES[4] - incomingWire.angle) < 0 + 2)
+				{
+					u = 3;
+					v2 = 5;
+					v = 4;
+				}
+				break;
+			case 1:
+				if(Math.abs(Directions.ANGLES[5] - incomingWire.angle) < 0 + 2)
+				{
+					u = 4;
+					v2 = 6;
+					v = 5;
+				}
+				break;
+			case 2:
+				if(Math.abs(Directions.ANGLES[6] - incomingWire.angle) < 0 + 2)
+				{
+					u = 7;
+					v2 = 5;
+					v = 6;
+				}
+				break;
+			case 3:
+				if(Math.abs(Directions.ANGLES[7] - incomingWire.angle) < 0 + 2)
+				{
+					u = 0;
+					v2 = 6;
+					v = 7;
+				}
+				break;
+			case 4:
+				if(Math.abs(Directions.ANGLES[0] - incomingWire.angle) < 0 + 2)
+				{
+					u = 7;
+					v2 = 1;
+					v = 0;
+				}
+				break;
+			case 5:
+				if(Math.abs(Directions.ANGLES[1] - incomingWire.angle) < 0 + 2)
+				{
+					u = 2;
+					v2 = 0;
+					v = 1;
+				}
+				break;
+			case 6:
+				if(Math.abs(Directions.ANGLES[2] - incomingWire.angle) < 0 + 2)
+				{
+					u = 3;
+					v2 = 1;
+					v = 2;
+				}
+				break;
+			case 7:
+				if(Math.abs(Directions.ANGLES[3] - incomingWire.angle) < 0 + 2)
+				{
+					u = 4;
+					v2 = 2;
+					v = 3;
+				}
+				break;
+		}
+		link = incomingWire;
+		if(u == -1 && v2 == -1 && v == -1)
+		{
+			incomingWire.blocked = true;
+			return;
+		}
+		Wire.spawn(board, this, incomingWire.color, u);
+		Wire.spawn(board, this, incomingWire.color, v2);
+		if(type == 8)
+			Wire.spawn(board, this, incomingWire.color, v);
+	}
+}
