@@ -5,12 +5,12 @@ public final class AimingTower  extends Tile
   public AimingTower(BoardScreen board, int col, int row, int t, int r)
   {
     super(board, col, row, t, r);
-    wires = new Particle2[1];
+    wires = new Wire[1];
   }
   
   public AimingTower() {}
   
-  public final void onConnect(Particle2 p)
+  public final void onConnect(Wire p)
   {
     int idx = -1;
     switch (rotation)
@@ -60,7 +60,7 @@ public final class AimingTower  extends Tile
     {
       this.link = p;
       
-      Particle2.spawn(board, this, p.color, idx);
+      Wire.spawn(board, this, p.color, idx);
     }
     else
     {

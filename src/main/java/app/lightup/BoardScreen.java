@@ -3,7 +3,7 @@ package app.lightup;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BoardScreen implements Directions {
+public final class BoardScreen implements GameConstants {
 	boolean moved = false;
 	boolean ready = false;
 	public static ClothGrid backdrop;
@@ -54,7 +54,7 @@ public final class BoardScreen implements Directions {
 	private static int[] spriteY;
 	private static int[] spriteDx;
 	private static int[] spriteDy;
-	private static Particle2[] spriteObjs;
+	private static Wire[] spriteObjs;
 	private static int spriteCursor;
 	private int scrollY = 51200;
 	private int scrollX = 51200;
@@ -113,7 +113,7 @@ public final class BoardScreen implements Directions {
 		backdrop = new ClothGrid();
 		BoardScreen.initStarfield();
 		TrailSystem.deactivateAll();
-		Particle2.initPool();
+		Wire.initPool();
 	}
 
 	public final Tile ensureCell(int type, int rot, int col, int row) {
@@ -170,7 +170,7 @@ public final class BoardScreen implements Directions {
 			}
 			boolean reset;
 			if (!warpMode) {
-				reset = (ox > Game.viewWidth >> 1 || oy > (Game.modeCount >> 1) || ox < -Game.viewWidth >> 1 || oy < -Game.modeCount >> 1);
+				reset = (ox > Game.levelCount >> 1 || oy > (Game.modeCount >> 1) || ox < -Game.levelCount >> 1 || oy < -Game.modeCount >> 1);
 			} else {
 				reset = MathUtil.approxDistance(ox, oy, 0, 0) < 2048;
 			}
@@ -204,7 +204,7 @@ public final class BoardScreen implements Directions {
 			}
 		}
 		System.currentTimeMillis();
-		Particle2.step(elapsed);
+		Wire.step(elapsed);
 		GameScreen2.scroll(elapsed);
 		if (BoardScreen.backdrop.scale == 0 && GameScreen2.state == 2 && GameScreen2.stateTicks > 4000) {
 			BoardScreen.backdrop.scale = 1;
@@ -336,20 +336,20 @@ public final class BoardScreen implements Directions {
 				BoardScreen.countdown = 0;
 				boolean allPlaced = placedCount == BoardScreen.goalCount;
 				if (allPlaced) {
-					Particle2.updateAll(this);
-					Particle2.timeout = 0;
+					Wire.updateAll(this);
+					Wire.timeout = 0;
 					GameScreen2.setState(2);
 					state = 0;
 				} else {
-					Particle2.updateAll(this);
-					Particle2.timeout = 0;
+					Wire.updateAll(this);
+					Wire.timeout = 0;
 					GameScreen2.setState(6);
 					state = 0;
 				}
 			}
 		}
 		if (needsRefresh) {
-			Particle2.updateAll(this);
+			Wire.updateAll(this);
 			needsRefresh = false;
 		}
 	}
@@ -364,15 +364,15 @@ public final class BoardScreen implements Directions {
 		}
 	}
 
-	public static final void addSprite(Particle2 s) {
+	public static final void addSprite(Wire s) {
 		int speed = MathUtil.random(4, 8) << 10;
-		Particle2 spark = s;
+		Wire spark = s;
 		if (spriteX == null) {
 			spriteX = new int[256];
 			spriteY = new int[256];
 			spriteDx = new int[256];
 			spriteDy = new int[256];
-			spriteObjs = new Particle2[256];
+			spriteObjs = new Wire[256];
 		}
 		int idx = spriteCursor;
 		spriteX[idx] = spark.startX;
@@ -395,8 +395,8 @@ public final class BoardScreen implements Directions {
 			vy = -absSpeed;
 		}
 		if (vx != 0 && vy != 0) {
-			spriteX[idx] += MathUtil.cos(Directions.ANGLES[spark.direction] + 90) * rand >> 10;
-			spriteY[idx] += MathUtil.sin(Directions.ANGLES[spark.direction] + 90) * rand >> 10;
+			spriteX[idx] += MathUtil.cos(GameConstants.ANGLES[spark.direction] + 90) * rand >> 10;
+			spriteY[idx] += MathUtil.sin(GameConstants.ANGLES[spark.direction] + 90) * rand >> 10;
 		} else if (vx != 0) {
 			spriteY[idx] += rand;
 		} else if (vy != 0) {
@@ -422,7 +422,7 @@ public final class BoardScreen implements Directions {
 		int i = 0;
 		while (i < 84) {
 			phase += 18;
-			int color = Canvas2.wheelColor(base, range, 1024 - (phase & 1023));
+			int color = Canvas2.colorAt(base, range, 1024 - (phase & 1023));
 			g.setColor(color);
 			g.fillRect(x, y, 1, 1);
 			if (++dx == 21) {
@@ -504,11 +504,11 @@ public final class BoardScreen implements Directions {
 			spriteY = new int[256];
 			spriteDx = new int[256];
 			spriteDy = new int[256];
-			spriteObjs = new Particle2[256];
+			spriteObjs = new Wire[256];
 		}
 		int s = 256;
 		while (--s >= 0) {
-			Particle2 snap;
+			Wire snap;
 			if ((snap = spriteObjs[s]) == null) {
 				continue;
 			}
@@ -548,10 +548,10 @@ public final class BoardScreen implements Directions {
 			if (dead) {
 				spriteObjs[s] = null;
 				if (snap.target.wires != null) {
-					Particle2[] wires;
+					Wire[] wires;
 					int n = (wires = snap.target.wires).length;
 					while (--n >= 0) {
-						Particle2 c2;
+						Wire c2;
 						if ((c2 = wires[n]) == null) {
 							continue;
 						}
@@ -582,8 +582,8 @@ public final class BoardScreen implements Directions {
 			}
 		}
 		int segIndex = 0;
-		while (segIndex < Canvas2.segments.size()) {
-			int[] seg = (int[]) Canvas2.segments.elementAt(segIndex);
+		while (segIndex < Canvas2.elements.size()) {
+			int[] seg = (int[]) Canvas2.elements.elementAt(segIndex);
 			g.setColor(seg[4]);
 			g.drawLine(seg[0], seg[1], seg[2], seg[3]);
 			if (seg[1] != seg[3]) {
@@ -696,8 +696,8 @@ public final class BoardScreen implements Directions {
 		Game.restoreClip();
 		if (placedCount == BoardScreen.goalCount
 				&& GameScreen2.state == 0) {
-			Particle2.updateAll(this);
-			Particle2.timeout = 0;
+			Wire.updateAll(this);
+			Wire.timeout = 0;
 			if (state == 3) {
 				cells[cursorCol][cursorRow].mode = 1;
 			}
@@ -720,7 +720,7 @@ public final class BoardScreen implements Directions {
 					- BoardScreen.floorImage.getHeight(), 0);
 			int stripe = 0;
 			while (stripe < 90) {
-				g.setColor(Canvas2.wheelColor(
+				g.setColor(Canvas2.colorAt(
 						(stripe << 1) + phase & 1023,
 						1024, 512));
 				g.setClip(
@@ -788,7 +788,7 @@ public final class BoardScreen implements Directions {
 							board.cells[board.cursorCol][board.cursorRow].visible = false;
 							board.cells[board.cursorCol][board.cursorRow]
 									.update(0);
-							Particle2.refreshPaths();
+							Wire.refreshPaths();
 						}
 						board.state = 1;
 						break WORKAROUND;

@@ -9,7 +9,7 @@ public final class CounterTower extends Tile
     public CounterTower(BoardScreen board, int col, int row, int type, int rot)
     {
         super(board, col, row, type, rot);
-        this.wires = new Particle2[1];
+        this.wires = new Wire[1];
     }
   
     public CounterTower() {}
@@ -19,7 +19,7 @@ public final class CounterTower extends Tile
         this.charge += dt;
     }
   
-    public final void onConnect(Particle2 p)
+    public final void onConnect(Wire p)
     {
         p.blocked = true;
     }
@@ -27,6 +27,6 @@ public final class CounterTower extends Tile
 
     public final void draw(Graphics g)
     {
-        BoardScreen.sprites[type].paint(g, col * 21 + 10, row * 21 + 10, type, BoardScreen.sprites[type].valueAt(0, this.charge));
+        BoardScreen.sprites[type].paint(g, column * 21 + 10, row * 21 + 10, type, BoardScreen.sprites[type].valueAt(0, this.charge));
     }
 }

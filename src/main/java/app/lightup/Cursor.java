@@ -10,9 +10,9 @@ public final class Cursor {
     int total;     // Number of palette entries
     boolean flipped;  // True when the cursor is off the palette list
     public int startX;
-    final Board board;
+    final BoardScreen board;
 
-    Cursor(Board b) {
+    Cursor(BoardScreen b) {
         board = b;
         visits = new int[18];
         counts = new int[18];
@@ -51,7 +51,7 @@ public final class Cursor {
                     board.cursorCol = board.hoverCol;
                     board.cursorRow = board.hoverRow;
                 } else {
-                    board.cursorCol = Board.gridCols - 1;
+                    board.cursorCol = BoardScreen.gridCols - 1;
                     this.board.cursorRow = this.row - this.offset;
                 }
                 this.board.cursorX = (this.board.cursorCol * 21) + 2;
@@ -71,13 +71,13 @@ public final class Cursor {
                 this.board.state = 3;
                 return;
             }
-            for (int y = 0; y < Board.gridRows; y++) {
-                for (int x = 0; x < Board.gridCols; x++) {
+            for (int y = 0; y < BoardScreen.gridRows; y++) {
+                for (int x = 0; x < BoardScreen.gridCols; x++) {
                     if (this.board.cells[x][y].type == 1) {
                         this.board.cells[x][y].visible = !this.board.cells[x][y].visible;
                         if (this.board.cells[x][y].visible) {
-                            Board.countdown = 2000;
-                            Board.countdownActive = true;
+                            BoardScreen.countdown = 2000;
+                            BoardScreen.countdownActive = true;
                             this.board.suspended = true;
                         }
                         if (!this.board.cells[x][y].visible && this.board.cells[x][y].wires[0] != null && this.board.cells[x][y].wires[0].state < 4) {
@@ -104,7 +104,7 @@ public final class Cursor {
         }
         if (GameCanvas.isKeyHeld(8)) {
             this.board.state = 0;
-            this.board.cursorCol = Board.gridCols - 1;
+            this.board.cursorCol = BoardScreen.gridCols - 1;
             this.board.cursorRow = this.row - this.offset;
             if (this.board.cursorRow < 0) {
                 this.board.cursorRow = 0;
@@ -121,7 +121,7 @@ public final class Cursor {
                 }
                 this.row--;
                 if (this.row < 0) {
-                    if (Board.freeBuild) {
+                    if (BoardScreen.freeBuild) {
                         this.flipped = true;
                         this.row = 0;
                     } else {
@@ -136,7 +136,7 @@ public final class Cursor {
                 }
                 this.row++;
                 if (this.row >= this.total) {
-                    if (Board.freeBuild) {
+                    if (BoardScreen.freeBuild) {
                         this.flipped = true;
                     } else {
                         this.row = 0;

@@ -5,7 +5,7 @@ public final class Drain extends Tile {
 
     public Drain(BoardScreen board, int col, int row, int state, int rot) {
         super(board, col, row, state, rot);
-        wires = new Particle2[1]; }
+        wires = new Wire[1]; }
 
     public Drain() {}
 
@@ -15,7 +15,7 @@ public final class Drain extends Tile {
                                      : rotateChannelsLeft(link.color);
         if (wires[0].color != expected) {
             wires[0].color = expected;
-            Particle2.timeout = 600; } }
+            Wire.timeout = 600; } }
 
     /** Shift RGB channels left: G→R, B→G, R→B */
     private static int rotateChannelsLeft(int c) {
@@ -29,15 +29,15 @@ public final class Drain extends Tile {
              | ((c & 0xFFFFFF) & 0xFF) << 16
              | c & 0xFF000000; }
 
-    public final void onConnect(Particle2 p) {
+    public final void onConnect(Wire p) {
         if (Math.abs(GameConstants.ANGLES[rotation] - p.angle) < 2) {
             reverseShift = false;
             link = p;
-            Particle2.spawn(board, this,
+            Wire.spawn(board, this,
                 rotateChannelsLeft(p.color), p.direction); }
         if (Math.abs(GameConstants.ANGLES[rotation] - p.angle) > 178
          && Math.abs(GameConstants.ANGLES[rotation] - p.angle) < 182) {
             reverseShift = true;
             link = p;
-            Particle2.spawn(board, this,
+            Wire.spawn(board, this,
                 rotateChannelsRight(p.color), p.direction); } } }

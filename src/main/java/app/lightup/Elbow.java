@@ -1,7 +1,7 @@
 package app.lightup;
 
 public final class Elbow extends Tile {
-    public Elbow(Board board, int type, int rotation, int column, int row) {
+    public Elbow(BoardScreen board, int type, int rotation, int column, int row) {
         super(board, type, rotation, column, row);
         if (type == 3) {
             this.wires = new Wire[2];

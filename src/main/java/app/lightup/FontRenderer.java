@@ -91,7 +91,7 @@ public final class FontRenderer {
         for (int i = 0; i < FontCounts.imageCounts[fontIdx]; i++) {
             glyphImages[fontIdx][i] = Canvas2.loadImage(new StringBuffer().append("FON").append(fontIdx).toString(), i);
         }
-        InputStream is = new StringBuffer().getClass().getResourceAsStream(new StringBuffer().append("/FON").append(fontIdx).append(".fnt").toString());
+        InputStream is = Game.class.getResourceAsStream(new StringBuffer().append("/FON").append(fontIdx).append(".fnt").toString());
         DataInputStream dis = new DataInputStream(is);
         try {
             charCounts[fontIdx] = dis.readUnsignedByte();

@@ -38,6 +38,7 @@ public final class Game implements Runnable {
     public static int lives = 0;
     public static int score = 0;
     public static byte state;
+    public static byte language;
     public static int modesFlag;
     public static int typeFlag;
     public static int closeFlag;
@@ -159,7 +160,7 @@ public final class Game implements Runnable {
         canvas.refreshSize();
         Localizer.loadLanguage(state);
         try {
-            InputStream is = new StringBuffer().getClass().getResourceAsStream("/IMGZ");
+            InputStream is = Game.class.getResourceAsStream("/IMGZ");
             DataInputStream dis = new DataInputStream(is);
             Renderer.spriteCount = dis.readUnsignedByte();
             Renderer.frames = new int[Renderer.spriteCount];

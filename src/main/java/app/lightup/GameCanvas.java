@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas
         currentScreen = null;
         try {
             if (midlet.getAppProperty("MIDlet-Version") != null)
-                Game.version = midlet.getAppProperty("MIDlet-Version");
+                Game.appName = midlet.getAppProperty("MIDlet-Version");
             if (midlet.getAppProperty("default-lang") != null)
                 Game.language = (byte) Integer.parseInt(midlet.getAppProperty("default-lang"));
             else

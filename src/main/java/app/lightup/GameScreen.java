@@ -42,7 +42,7 @@ public final class GameScreen extends GridMenu implements GameConstants {
     private int bgShift;
 
     public GameScreen() {
-        menuY = (menuTop = Game.pageIndex - (FontRenderer.fontHeight(1) << 1)) + FontRenderer.fontHeight(0);
+        menuY = (menuTop = Game.pageIndex - (FontRenderer.lineHeight(1) << 1)) + FontRenderer.lineHeight(0);
     }
 
     public final int getItemCount() {
@@ -534,15 +534,15 @@ public final class GameScreen extends GridMenu implements GameConstants {
     }
 
     private void paintMenu(Graphics g) {
-        menuTop = Game.pageIndex - (FontRenderer.fontHeight(1) << 1);
-        menuY = menuTop + FontRenderer.fontHeight(0);
+        menuTop = Game.pageIndex - (FontRenderer.lineHeight(1) << 1);
+        menuY = menuTop + FontRenderer.lineHeight(0);
         FontRenderer.selectFont(1);
         FontRenderer.setCharSpacing(2);
         if (GridMenu.links[GridMenu.selectedIndex][1] != 0) {
             FontRenderer.drawString(Localizer.getString(GridMenu.links[GridMenu.selectedIndex][1]), Game.tileSize + this.offsetX, menuY, 1);
         }
 
-        int y = menuY + FontRenderer.fontHeight(1);
+        int y = menuY + FontRenderer.lineHeight(1);
         int first;
         if ((first = GridMenu.selectedColumn - 5 + 1) < 0) {
             first = 0;
@@ -624,7 +624,7 @@ public final class GameScreen extends GridMenu implements GameConstants {
 
         for (int row = 0; row < 6; ++row) {
             y += FontRenderer.lineHeight + 1;
-            FontRenderer.drawStringById(Game.scoreTable[row][0], nameX, y, 0);
+            FontRenderer.drawString(Game.scoreTable[row][0], nameX, y, 0);
             FontRenderer.drawString("" + Game.scoreTable[row][1], valueX, y, 2);
         }
 

@@ -39,7 +39,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 
 	public final void enter(GameCanvas canvas) {
 		this.canvas = canvas;
-		Particle2.initPool();
+		Wire.initPool();
 		board = null;
 	}
 
@@ -118,7 +118,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					int s = dis.readUnsignedByte();
 					int t = dis.readUnsignedByte();
 
-					Cell cell;
+					Tile cell;
 					int offset;
 
 					BoardScreen.goalCount = 0;
@@ -136,7 +136,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 
 						byte col = (byte) dis.readUnsignedByte();
 						byte row = (byte) dis.readUnsignedByte();
-						byte rot = ROTATIONS[dis.readUnsignedByte()];
+						byte rot = SIDE_SHIFT[dis.readUnsignedByte()];
 						byte colorIndex = (byte) dis.readUnsignedByte();
 
 						offset = SEQUENCE[offset];
@@ -178,7 +178,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 						score = 0;
 					}
 					if (BoardScreen.freeBuild) {
-						Particle2.refreshPaths();
+						Wire.refreshPaths();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -513,7 +513,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 
 				case 2: {
 					if (stateTicks == 0) {
-						BoardScreen.backdrop.configure(3, 4, 2 << 20);
+						BoardScreen.backdrop.applyForce(3, 4, 2 << 20);
 					}
 
 					if (stateTicks > 3000) {

@@ -21,9 +21,9 @@ public final class ParticleField implements GameConstants {
         this.game = game;
 
         for (int i = 64; --i >= 0;)
-            Particle2.pool[i].state = 5;
+            Wire.pool[i].state = 5;
 
-        Particle2.refreshPaths();
+        Wire.refreshPaths();
 
         for (int i = 32; --i >= 0;)
             particleGroups[i] = new ParticleGroup(this);

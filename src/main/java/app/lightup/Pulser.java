@@ -6,7 +6,7 @@ public final class Pulser extends Tile {
     private int pulse = 0;
     private int phase = 0;
 
-    public Pulser(Board board, int type, int rotation, int x, int y) {
+    public Pulser(BoardScreen board, int type, int rotation, int x, int y) {
         super(board, type, rotation, x, y);
         this.wires = new Wire[1];
     }
@@ -82,15 +82,15 @@ public final class Pulser extends Tile {
             Wire.spawn(this.board, this, wire.color, nFlow);
         }
         if ((this.link.color & 16777215) == (this.color & 16777215)) {
-            Board.backdrop.applyForce(this.column, this.row, 0x14000);
+            BoardScreen.backdrop.applyForce(this.column, this.row, 0x14000);
         }
     }
 
     public final void draw(Graphics g) {
-        Board.menuItems[this.stage].paint(g, this.column * 21 + 10, this.row * 21 + 10, 0, Board.menuItems[this.stage].valueAt(0, this.pulse));
+        BoardScreen.menuItems[this.state].paint(g, this.column * 21 + 10, this.row * 21 + 10, 0, BoardScreen.menuItems[this.state].valueAt(0, this.pulse));
         if (this.link != null && this.link.state != 0 && this.link.color == this.color) {
-            Board.touchFlags++;
-            Board.menuItems[this.stage].drawCell(g, this.column * 21 + 10, this.row * 21 + 10, 6);
+            BoardScreen.placedCount++;
+            BoardScreen.menuItems[this.state].drawCell(g, this.column * 21 + 10, this.row * 21 + 10, 6);
         }
     }
 }

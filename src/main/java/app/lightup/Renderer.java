@@ -36,7 +36,7 @@ public class Renderer {
 
     public int[][][] cube;
     public int[][][] extra;
-    public int[][][] layers;
+    public int[][][] cells;
 
     protected int frameIndex;
     protected int[][] grid;

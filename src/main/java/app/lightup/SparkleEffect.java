@@ -13,17 +13,17 @@ public final class SparkleEffect extends Tile {
 	
 	public SparkleEffect(final BoardScreen bs, final int x, final int y, final int type, final int color) {
 		super(bs, x, y, type, color);
-		this.wires = new Particle2[1];
+		this.wires = new Wire[1];
 	}
 	
 	public SparkleEffect() {	}
 	
-	public final void onConnect(final Particle2 p) {
+	public final void onConnect(final Wire p) {
 		p.blocked = true;
-		BoardScreen.backdrop.place(this.column, this.row, 327680);
+		BoardScreen.backdrop.applyForce(this.column, this.row, 327680);
 		BoardScreen.backdrop.scale = 1;
-		BoardScreen.backdrop.posX = this.column * 21 + 10;
-		BoardScreen.backdrop.posY = this.row * 21 + 10;
+		BoardScreen.backdrop.targetX = this.column * 21 + 10;
+		BoardScreen.backdrop.targetY = this.row * 21 + 10;
 		GameScreen2.setState(6);
 	}
 	

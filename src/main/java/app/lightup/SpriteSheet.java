@@ -27,12 +27,12 @@ public final class SpriteSheet extends Renderer {
 
         try {
             if (image == null)
-                this.image = Canvas2.load(name, param);
+                this.image = Canvas2.loadImage(name, param);
             else
                 this.image = image;
 
             StringBuffer stream;
-            final InputStream file = (stream = new StringBuffer()).getClass().getResourceAsStream("/IMGZ");
+            final InputStream file = getClass().getResourceAsStream("/IMGZ");
             final DataInputStream stream2 = new DataInputStream(file);
             stream2.skipBytes(frames[set]);
 

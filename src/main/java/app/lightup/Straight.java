@@ -3,7 +3,7 @@ package app.lightup;
 import javax.microedition.lcdui.Graphics;
 
 public final class Straight extends Tile {
-    public Straight(Board board, int type, int rotation, int column, int row) {
+    public Straight(BoardScreen board, int type, int rotation, int column, int row) {
         super(board, type, rotation, column, row);
         this.wires = new Wire[1];
     }

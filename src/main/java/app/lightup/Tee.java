@@ -2,7 +2,7 @@ package app.lightup;
 
 public final class Tee extends Tile
 {
-	public Tee(Board board, int type, int i, int j, int direction)
+	public Tee(BoardScreen board, int type, int i, int j, int direction)
 	{
 		super(board, type, i, j, direction);
 		this.wires = new Wire[2];

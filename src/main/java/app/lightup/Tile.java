@@ -5,15 +5,17 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Represents a single cell on the game board.
  */
-public class Tile implements Directions {
-    // Board reference and spatial information
-    public Board board;
+public class Tile implements GameConstants {
+    // BoardScreen reference and spatial information
+    public BoardScreen board;
     public int column, row;
 
     // Tile state
     public int type;
     public int rotation;
-    public int stage;         // Sprite index into Board.menuItems
+    public int stage;         // Sprite index into BoardScreen.menuItems
+    public int state;         // Colour state: emitter and target sprite index
+    public boolean multiInput; // Takes several beams at once
     public int count;
     public int value;
     public int mode;          // 0=empty, 1=placed, 3/4=animating
@@ -51,7 +53,7 @@ public class Tile implements Directions {
      * @param column Grid column position
      * @param row Grid row position
      */
-    public Tile(Board board, int type, int rotation, int column, int row) {
+    public Tile(BoardScreen board, int type, int rotation, int column, int row) {
         this.done = false;
         this.visible = true;
         this.spin = 0;
@@ -92,7 +94,7 @@ public class Tile implements Directions {
             // Incoming wire is still active
             if (link != null && link.state != 4) {
                 // Render the alternate frame set
-                Board.sprites[type].paint(
+                BoardScreen.sprites[type].paint(
                         g,
                         column * 21 + 10,
                         row * 21 + 10,
@@ -100,12 +102,12 @@ public class Tile implements Directions {
                         0);
             } else {
                 // Render with tick-based animation
-                Board.sprites[type].paint(
+                BoardScreen.sprites[type].paint(
                         g,
                         column * 21 + 10,
                         row * 21 + 10,
                         rotation,
-                        Board.sprites[type].valueAt(rotation, (int) (System.currentTimeMillis() & 0xFFFFFF)));
+                        BoardScreen.sprites[type].valueAt(rotation, (int) (System.currentTimeMillis() & 0xFFFFFF)));
             }
         }
 
@@ -165,7 +167,7 @@ public class Tile implements Directions {
      * @param y Grid row position
      * @return New Tile instance of the specified type, or null for invalid types
      */
-    public static final Tile create(Board board, int type, int rotation, int x, int y) {
+    public static final Tile create(BoardScreen board, int type, int rotation, int x, int y) {
         switch (type) {
             case 0:
                 return new CounterTower(board, type, rotation, x, y);
@@ -177,17 +179,17 @@ public class Tile implements Directions {
             case 4:
                 return new ColorBlender(board, type, rotation, x, y);
             case 5:
-                return new Splitter(board, type, rotation, x, y);
+                return new Tee(board, type, rotation, x, y);
             case 6:
                 return new Seeker(board, type, rotation, x, y);
             case 7:
             case 8:
-                return new Junction(board, type, rotation, x, y);
+                return new Valve(board, type, rotation, x, y);
             case 9:
             case 10:
                 return new Walker(board, type, rotation, x, y);
             case 11:
-                return new ColorShiftSprite(board, type, rotation, x, y);
+                return new Drain(board, type, rotation, x, y);
             case 12:
                 return new Pulser(board, type, rotation, x, y);
             case 13:

@@ -4,12 +4,12 @@ public final class Walker extends Tile {
 	
 	public Walker(final BoardScreen bs, final int x, final int y, final int type, final int color) {
 		super(bs, x, y, type, color);
-		this.wires = new Particle2[2];
+		this.wires = new Wire[2];
 	}
 	
 	public Walker() {	}
 	
-	public final void onConnect(final Particle2 p) {
+	public final void onConnect(final Wire p) {
 		int c1 = -1, c2 = -1;
 		
 		switch (this.rotation) {
@@ -151,8 +151,8 @@ public final class Walker extends Tile {
 		
 		this.link = p;
 		if (c1 == -1 && c2 == -1) { p.blocked = true; return; }
-		Particle2.spawn(this.board, this, p.color, c1);
-		Particle2.spawn(this.board, this, p.color, c2);
+		Wire.spawn(this.board, this, p.color, c1);
+		Wire.spawn(this.board, this, p.color, c2);
 	}
 	
 	public final void update(int delta) {	}

@@ -1,6 +1,6 @@
 package app.lightup;
 
-public final class Wire implements Directions
+public final class Wire implements GameConstants
 {
 	public static Wire[] pool;
 
@@ -42,7 +42,7 @@ public final class Wire implements Directions
 	 * @param direction The direction of emission
 	 * @return The Wire object, or null if a wire already runs the opposite way
 	 */
-	public static final Wire spawn(Board board, Tile source, int color, int direction)
+	public static final Wire spawn(BoardScreen board, Tile source, int color, int direction)
 	{
 		int si = -1;
 		Wire w = null;
@@ -83,12 +83,12 @@ public final class Wire implements Directions
 		w.source = source;
 
 		boolean success = false;
-		int[] xs = new int[Board.gridCols + Board.gridRows];
-		int[] ys = new int[Board.gridCols + Board.gridRows];
+		int[] xs = new int[BoardScreen.gridCols + BoardScreen.gridRows];
+		int[] ys = new int[BoardScreen.gridCols + BoardScreen.gridRows];
 		int count = 0;
 
 		walk:
-		if(i2 + dx >= 0 && i2 + dx < Board.gridCols && j2 + dy >= 0 && j2 + dy < Board.gridRows)
+		if(i2 + dx >= 0 && i2 + dx < BoardScreen.gridCols && j2 + dy >= 0 && j2 + dy < BoardScreen.gridRows)
 		{
 			success = true;
 			do
@@ -106,7 +106,7 @@ public final class Wire implements Directions
 					count++;
 				}
 			}
-			while((dx <= 0 || i2 <= Board.gridCols - 2) && (dx >= 0 || i2 >= 1) && (dy <= 0 || j2 <= Board.gridRows - 2) && (dy >= 0 || j2 >= 1));
+			while((dx <= 0 || i2 <= BoardScreen.gridCols - 2) && (dx >= 0 || i2 >= 1) && (dy <= 0 || j2 <= BoardScreen.gridRows - 2) && (dy >= 0 || j2 >= 1));
 			// reached the board edge without hitting a tile
 			success = false;
 		}
@@ -219,7 +219,7 @@ public final class Wire implements Directions
 		return false;
 	}
 
-	public static final void updateAll(Board board)
+	public static final void updateAll(BoardScreen board)
 	{
 		boolean recreate = false;
 		int i = 64;
@@ -317,7 +317,7 @@ public final class Wire implements Directions
 			{
 				w.state = 5;
 				Tile source = w.source;
-				Board tb = board;
+				BoardScreen tb = board;
 				Wire wire = w;
 				Tile source1 = w.source;
 
@@ -341,7 +341,7 @@ public final class Wire implements Directions
 				boolean success = true;
 				while(tb.cells[i2 += dx][j2 += dy].mode == 0)
 				{
-					if((dx > 0 && i2 > Board.gridCols - 2) || (dx < 0 && i2 < 1) || (dy > 0 && j2 > Board.gridRows - 2) || (dy < 0 && j2 < 1))
+					if((dx > 0 && i2 > BoardScreen.gridCols - 2) || (dx < 0 && i2 < 1) || (dy > 0 && j2 > BoardScreen.gridRows - 2) || (dy < 0 && j2 < 1))
 					{
 						success = false;
 						break;
@@ -410,8 +410,8 @@ public final class Wire implements Directions
 
 			final int u = w.posX >> 10;
 			final int v = w.posY >> 10;
-			w.posX -= MathUtil.cos(Directions.ANGLES[w.direction]) * 24;
-			w.posY -= MathUtil.sin(Directions.ANGLES[w.direction]) * 24;
+			w.posX -= MathUtil.cos(GameConstants.ANGLES[w.direction]) * 24;
+			w.posY -= MathUtil.sin(GameConstants.ANGLES[w.direction]) * 24;
 
 			w.age += delta;
 
@@ -420,7 +420,7 @@ public final class Wire implements Directions
 				if(w.pathXs.length > 0)
 				{
 					int j = (w.progress * w.pathXs.length) >> 7;
-					if(j < w.pathXs.length) Board.lights.light(w.pathXs[j], w.pathYs[j], 0x500);
+					if(j < w.pathXs.length) BoardScreen.backdrop.applyForce(w.pathXs[j], w.pathYs[j], 0x500);
 				}
 
 			if(w.progress < 128)
@@ -463,8 +463,6 @@ public final class Wire implements Directions
 			if(w.timer > 10) w.timer = 10;
 		}
 
-		TrailSystem.renderAll();
-
 		Canvas2.elements.removeAllElements();
 		i = 64;
 		while(--i >= 0)
@@ -492,6 +490,8 @@ public final class Wire implements Directions
 			w.timer -= 2;
 			if(w.timer <= 1 || alph == 0) w.state = 4;
 		}
+
+		TrailSystem.renderAll();
 
 		if(timeout > 0) timeout -= delta;
 		if(timeout <= 0 && timeout != -1)
