@@ -19,7 +19,7 @@ public final class Pulser extends Tile {
     public final void update(int dt_ms) {
         this.pulse += dt_ms;
         this.phase += dt_ms;
-        if (this.link != null && this.link.state < 4 && (this.wires[0] != null || this.wires[0].state >= 4)) {
+        if (this.link != null && this.link.state < 4 && (this.wires[0] == null || this.wires[0].state >= 4)) {
             int nFlow = -1;
             if (Math.abs(ANGLES[5] - this.link.angle) < 2) {
                 nFlow = 5;
