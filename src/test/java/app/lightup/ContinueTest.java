@@ -1,0 +1,25 @@
+package app.lightup;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ContinueTest {
+    @Test
+    public void continueAfterARestartStartsAtTheSavedLevel() {
+        Emulator.mainMenu(true);
+        Emulator.newGame(0);
+        Emulator.place(2, 5, 3, 3);
+        Emulator.waitState(2);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitState(1);
+        int total = GameScreen2.totalScore;
+        Emulator.mainMenu(false); // the MIDlet started again, its RMS kept
+        Emulator.choose(0);
+        Emulator.waitMenu(1);
+        Emulator.choose(1); // Continue
+        Emulator.waitState(1);
+        assertEquals(1, GameScreen2.levelNumber);
+        assertEquals(total, GameScreen2.totalScore);
+    }
+}

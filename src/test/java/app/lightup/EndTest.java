@@ -1,0 +1,35 @@
+package app.lightup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EndTest {
+    @Test
+    public void winningTheLastLevelShowsTheEndThenAsksForAName() {
+        Emulator.start(true);
+        Game.level = 29; // a story game saved at level 30
+        Game.lives = 29;
+        Game.saveState();
+        Emulator.mainMenu(false);
+        Emulator.choose(0);
+        Emulator.waitMenu(1);
+        Emulator.choose(1); // Continue
+        Emulator.waitState(0);
+        assertEquals(29, GameScreen2.levelNumber);
+        assertTrue("every fifth level is a switch level", BoardScreen.freeBuild);
+        Emulator.place(3, 2, 4, 1);
+        Emulator.place(4, 1, 4, 4);
+        Emulator.place(11, 1, 3, 2);
+        Emulator.place(11, 1, 2, 2);
+        Emulator.place(5, 2, 6, 2);
+        Emulator.pressSwitch();
+        Emulator.waitState(2);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitState(10);
+        assertTrue(Game.tutorialDone);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitMenu(11); // the total beats the table: a name for it
+    }
+}

@@ -1,0 +1,44 @@
+package app.lightup;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class HighScoresTest {
+    @Test
+    public void aWinningTotalAsksForANameThatStaysInTheTable() {
+        Emulator.start(true);
+        Game.level = 1; // a story game saved at level 2 with a high total
+        GameScreen2.totalScore = 9000;
+        Game.saveState();
+        Emulator.mainMenu(false);
+        Emulator.choose(0);
+        Emulator.waitMenu(1);
+        Emulator.choose(1); // Continue
+        Emulator.waitState(0);
+        Emulator.place(2, 2, 3, 4);
+        Emulator.place(2, 1, 4, 6);
+        Emulator.waitState(2);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitState(1);
+        Emulator.waitState(0);
+        Emulator.press(Emulator.BACK);
+        Emulator.waitState(3);
+        Emulator.press(Emulator.UP); // Quit
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitState(11);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitMenu(11);
+        Emulator.press('A');
+        Emulator.press('x');
+        Emulator.press('9'); // multi-tap: W, X
+        Emulator.press('9');
+        Emulator.sleep(1200);
+        Emulator.press(Emulator.OK);
+        Emulator.waitMenu(5);
+        assertEquals("AxX", Game.scoreTable[0][0]);
+        Emulator.mainMenu(false);
+        assertEquals("AxX", Game.scoreTable[0][0]);
+        assertEquals("" + GameScreen2.totalScore, Game.scoreTable[0][1]);
+    }
+}

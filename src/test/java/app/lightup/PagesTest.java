@@ -1,0 +1,32 @@
+package app.lightup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PagesTest {
+    @Test
+    public void helpAboutAndMoreGames() {
+        Emulator.mainMenu(true);
+        Emulator.choose(4); // Help
+        Emulator.waitMenu(7);
+        assertEquals(Localizer.getString(20), FontRenderer.label);
+        int scroll = FontRenderer.frameTimer;
+        Emulator.sleep(500);
+        assertTrue("the help text scrolls", FontRenderer.frameTimer > scroll);
+        Emulator.press(Emulator.BACK);
+        Emulator.waitMenu(0);
+        Emulator.choose(5); // About
+        Emulator.waitMenu(6);
+        assertTrue(FontRenderer.label.indexOf("1.0.0") > 0);
+        Emulator.press(Emulator.BACK);
+        Emulator.waitMenu(0);
+        Emulator.choose(3); // More games
+        Emulator.waitMenu(12);
+        assertEquals(Localizer.getString(69), FontRenderer.label);
+        assertEquals("http://localhost/", Game.urlProperty);
+        Emulator.press(Emulator.OK); // opens the page, then back
+        Emulator.waitMenu(0);
+    }
+}

@@ -1,0 +1,35 @@
+package app.lightup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void levelOneIsWonWithTheKeysAndTheNextStarts() {
+        Emulator.mainMenu(true);
+        Emulator.newGame(0);
+        BoardScreen b = Emulator.board();
+        // a mirror set down, picked up again and put back in the tray
+        Emulator.place(2, 3, 5, 0);
+        assertEquals(2, b.cells[3][5].type);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, b.state);
+        Emulator.press(Emulator.UP);
+        assertEquals(0, b.cells[3][5].mode);
+        assertEquals(1, b.tray.visits[2]);
+        // level 1: the red emitter at (5, 4) shines up; a mirror at (5, 3) turned three times sends it to the target
+        Emulator.place(2, 5, 3, 3);
+        assertEquals(3, b.cells[5][3].rotation);
+        Emulator.waitState(2);
+        assertEquals(1, BoardScreen.placedCount);
+        assertTrue(GameScreen2.totalScore > 0);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitState(1);
+        assertEquals(1, GameScreen2.levelNumber);
+        assertEquals(1, Game.level);
+        assertFalse(b == Emulator.board());
+    }
+}

@@ -1,0 +1,34 @@
+package app.lightup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SwitchTest {
+    @Test
+    public void aWrongBoardFailsAndIsTriedAgainThenARightOneWins() {
+        Emulator.mainMenu(true);
+        Emulator.newGame(1); // Free build: every level is a switch level
+        BoardScreen b = Emulator.board();
+        assertTrue(BoardScreen.freeBuild);
+        assertFalse("the emitters are dark", b.cells[5][4].visible);
+        Emulator.pressSwitch(); // nothing set: the count-down fails the board
+        assertTrue(b.cells[5][4].visible);
+        Emulator.waitState(6);
+        Emulator.sleep(3100);
+        Emulator.press(Emulator.FIRE); // Yes: the level again
+        Emulator.waitState(7);
+        assertNotSame(b, Emulator.board());
+        Emulator.press(Emulator.BACK);
+        Emulator.waitState(0);
+        b = Emulator.board();
+        Emulator.place(2, 5, 3, 3);
+        assertEquals(0, BoardScreen.placedCount);
+        Emulator.pressSwitch();
+        Emulator.waitState(2);
+        assertEquals(1, BoardScreen.placedCount);
+    }
+}
