@@ -155,7 +155,7 @@ public final class Game implements Runnable {
         level = SaveData.data[3];
         lives = SaveData.data[4];
         tutorialDone = SaveData.data[5] != 0;
-        GameScreen2.totalScore = (GameScreen2.totalScore = SaveData.data[6]) | (SaveData.data[7] << 8);
+        GameScreen2.totalScore = (GameScreen2.totalScore = SaveData.data[6] & 0xFF) | ((SaveData.data[7] & 0xFF) << 8);
         score = SaveData.data[9];
         canvas.refreshSize();
         Localizer.loadLanguage(state);

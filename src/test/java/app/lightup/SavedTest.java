@@ -1,0 +1,42 @@
+package app.lightup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** What RMS keeps over a restart: the saved game and the high score table. */
+public class SavedTest {
+    @Test
+    public void theSavedGameComesBackAfterARestart() {
+        Emulator.start(true);
+        Game.level = 7;
+        Game.lives = 9;
+        Game.soundEnabled = true;
+        Game.score = 1;
+        GameScreen2.totalScore = 1000; // a low byte over 127
+        Emulator.stop(); // Exit saves the game
+        Game.level = 0;
+        GameScreen2.totalScore = 0;
+        Emulator.start(false);
+        assertEquals(7, Game.level);
+        assertEquals(9, Game.lives);
+        assertTrue(Game.soundEnabled);
+        assertEquals(1, Game.score);
+        assertEquals(1000, GameScreen2.totalScore);
+    }
+
+    @Test
+    public void aScoreGoesInAtItsRankAndStays() {
+        Emulator.start(true);
+        assertEquals("2000 is the lowest", 5, Game.findRank(2500));
+        assertEquals(-1, Game.findRank(1500));
+        assertTrue(Game.saveScores("Zed", new int[] { 6500 }, false));
+        assertEquals("Zed", Game.scoreTable[1][0]);
+        assertEquals("6000", Game.scoreTable[2][1]);
+        assertEquals("3000", Game.scoreTable[5][1]);
+        Emulator.start(false);
+        assertEquals("Zed", Game.scoreTable[1][0]);
+        assertEquals("6500", Game.scoreTable[1][1]);
+    }
+}
