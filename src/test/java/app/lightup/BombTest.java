@@ -18,7 +18,7 @@ public class BombTest {
         Emulator.waitState(0);
         assertEquals(10, GameScreen2.levelNumber);
         // the red beam turned down runs through its target into the bomb at (2, 8)
-        Emulator.place(2, 2, 5, 1);
+        Emulator.place(2, 2, 5, 1, true);
         Emulator.waitState(6);
         Emulator.sleep(3100);
         Emulator.press(Emulator.DOWN);

@@ -9,7 +9,7 @@ public class ContinueTest {
     public void continueAfterARestartStartsAtTheSavedLevel() {
         Emulator.mainMenu(true);
         Emulator.newGame(0);
-        Emulator.place(2, 5, 3, 3);
+        Emulator.place(2, 5, 3, 3, true);
         Emulator.waitState(2);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(1);

@@ -102,9 +102,9 @@ final class Emulator {
 
     /**
      * Takes a piece from the tray with the keys, carries it down column 5 and left to an empty cell,
-     * turns it and sets it down.
+     * turns it and sets it down; a piece that ends the level (won or lost) takes no more keys.
      */
-    static void place(int type, int col, int row, int rotation) {
+    static void place(int type, int col, int row, int rotation, boolean ends) {
         final BoardScreen b = board();
         cursorTo(col, row);
         press(OK);
@@ -121,15 +121,14 @@ final class Emulator {
             press(b.cursorRow < row ? DOWN : UP);
         while (b.cursorCol != col)
             press(LEFT);
-        sleep(300);
-        press(FIRE);
+        for (int i = 0; i < 20 && b.state == 3; i++)
+            press(FIRE); // set down once the cursor has come to rest
         waitFor("a set piece", new Check() {
             public boolean ok() { return b.state == 1; }
         });
         for (int r = 0; r < rotation; r += type == 4 ? 2 : 1)
             press(RIGHT);
-        sleep(1500); // the beams run; a won level takes no more keys
-        if (GameScreen2.state != 0)
+        if (ends)
             return;
         press(FIRE);
         waitFor("the board", new Check() {

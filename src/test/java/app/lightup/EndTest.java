@@ -19,11 +19,11 @@ public class EndTest {
         Emulator.waitState(0);
         assertEquals(29, GameScreen2.levelNumber);
         assertTrue("every fifth level is a switch level", BoardScreen.freeBuild);
-        Emulator.place(3, 2, 4, 1);
-        Emulator.place(4, 1, 4, 4);
-        Emulator.place(11, 1, 3, 2);
-        Emulator.place(11, 1, 2, 2);
-        Emulator.place(5, 2, 6, 2);
+        Emulator.place(3, 2, 4, 1, false);
+        Emulator.place(4, 1, 4, 4, false);
+        Emulator.place(11, 1, 3, 2, false);
+        Emulator.place(11, 1, 2, 2, false);
+        Emulator.place(5, 2, 6, 2, false);
         Emulator.pressSwitch();
         Emulator.waitState(2);
         Emulator.press(Emulator.FIRE);

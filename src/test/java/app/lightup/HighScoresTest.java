@@ -16,8 +16,8 @@ public class HighScoresTest {
         Emulator.waitMenu(1);
         Emulator.choose(1); // Continue
         Emulator.waitState(0);
-        Emulator.place(2, 2, 3, 4);
-        Emulator.place(2, 1, 4, 6);
+        Emulator.place(2, 2, 3, 4, false);
+        Emulator.place(2, 1, 4, 6, true);
         Emulator.waitState(2);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(1);

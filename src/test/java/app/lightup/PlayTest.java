@@ -13,7 +13,7 @@ public class PlayTest {
         Emulator.newGame(0);
         BoardScreen b = Emulator.board();
         // a mirror set down, picked up again and put back in the tray
-        Emulator.place(2, 3, 5, 0);
+        Emulator.place(2, 3, 5, 0, false);
         assertEquals(2, b.cells[3][5].type);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, b.state);
@@ -21,7 +21,7 @@ public class PlayTest {
         assertEquals(0, b.cells[3][5].mode);
         assertEquals(1, b.tray.visits[2]);
         // level 1: the red emitter at (5, 4) shines up; a mirror at (5, 3) turned three times sends it to the target
-        Emulator.place(2, 5, 3, 3);
+        Emulator.place(2, 5, 3, 3, true);
         assertEquals(3, b.cells[5][3].rotation);
         Emulator.waitState(2);
         assertEquals(1, BoardScreen.placedCount);

@@ -21,7 +21,7 @@ public class SelectLevelTest {
         Emulator.choose(0);
         Emulator.waitState(1);
         Emulator.waitState(0);
-        Emulator.place(2, 5, 3, 3);
+        Emulator.place(2, 5, 3, 3, true);
         Emulator.waitState(2);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(8);

@@ -25,7 +25,7 @@ public class SwitchTest {
         Emulator.press(Emulator.BACK);
         Emulator.waitState(0);
         b = Emulator.board();
-        Emulator.place(2, 5, 3, 3);
+        Emulator.place(2, 5, 3, 3, false);
         assertEquals(0, BoardScreen.placedCount);
         Emulator.pressSwitch();
         Emulator.waitState(2);
