@@ -24,7 +24,7 @@ public class PlayTest {
         Emulator.place(2, 5, 3, 3, true);
         assertEquals(3, b.cells[5][3].rotation);
         Emulator.waitState(2);
-        assertEquals(1, BoardScreen.placedCount);
+        assertEquals("the target is lit in its own colour", b.cells[2][3].color, b.cells[2][3].link.color);
         assertTrue(GameScreen2.totalScore > 0);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(1);

@@ -29,6 +29,6 @@ public class SwitchTest {
         assertEquals(0, BoardScreen.placedCount);
         Emulator.pressSwitch();
         Emulator.waitState(2);
-        assertEquals(1, BoardScreen.placedCount);
+        assertEquals("the target is lit in its own colour", b.cells[2][3].color, b.cells[2][3].link.color);
     }
 }
