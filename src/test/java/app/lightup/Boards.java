@@ -47,12 +47,18 @@ class Boards {
         return n;
     }
 
-    /** Where a piece sends a beam that reaches it travelling in direction dir: the directions out, as bits. */
-    static int route(int type, int rotation, int dir, int colour) {
+    /** A piece on a board of its own, after a beam has reached it travelling in direction dir. */
+    static Tile reached(int type, int rotation, int dir, int colour) {
         Boards b = new Boards();
         Tile piece = b.put(type, 2, 4, rotation);
         b.shine(2, 4, dir, colour);
         b.run();
+        return piece;
+    }
+
+    /** Where a piece sends a beam that reaches it travelling in direction dir: the directions out, as bits. */
+    static int route(int type, int rotation, int dir, int colour) {
+        Tile piece = reached(type, rotation, dir, colour);
         int out = 0;
         for (int d = 0; d < 8; d++)
             if (beam(piece, d) != null)

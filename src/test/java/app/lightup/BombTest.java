@@ -11,9 +11,7 @@ public class BombTest {
         Game.level = 10; // a game saved at level 11
         Game.saveState();
         Emulator.mainMenu(false);
-        Emulator.choose(0);
-        Emulator.waitMenu(1);
-        Emulator.choose(1); // Continue
+        Emulator.continueGame();
         Emulator.waitState(1);
         Emulator.waitState(0);
         assertEquals(10, GameScreen2.levelNumber);

@@ -15,9 +15,7 @@ public class ContinueTest {
         Emulator.waitState(1);
         int total = GameScreen2.totalScore;
         Emulator.mainMenu(false); // the MIDlet started again, its RMS kept
-        Emulator.choose(0);
-        Emulator.waitMenu(1);
-        Emulator.choose(1); // Continue
+        Emulator.continueGame();
         Emulator.waitState(1);
         assertEquals(1, GameScreen2.levelNumber);
         assertEquals(total, GameScreen2.totalScore);

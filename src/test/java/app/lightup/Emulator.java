@@ -63,6 +63,23 @@ final class Emulator {
         });
     }
 
+    /** Main menu > Play > Continue. */
+    static void continueGame() {
+        choose(0);
+        waitMenu(1);
+        choose(1);
+    }
+
+    /** The page's text is the string and it scrolls. */
+    static void assertScrolls(int stringId) {
+        if (!Localizer.getString(stringId).equals(FontRenderer.label))
+            throw new AssertionError("the page shows string " + stringId);
+        int scroll = FontRenderer.frameTimer;
+        sleep(500);
+        if (FontRenderer.frameTimer <= scroll)
+            throw new AssertionError("the text scrolls");
+    }
+
     /** Main menu > Play > New game (> Yes) > mode, past the hint page and the level intro. */
     static void newGame(int mode) {
         choose(0);

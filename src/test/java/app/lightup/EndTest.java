@@ -13,9 +13,7 @@ public class EndTest {
         Game.lives = 29;
         Game.saveState();
         Emulator.mainMenu(false);
-        Emulator.choose(0);
-        Emulator.waitMenu(1);
-        Emulator.choose(1); // Continue
+        Emulator.continueGame();
         Emulator.waitState(0);
         assertEquals(29, GameScreen2.levelNumber);
         assertTrue("every fifth level is a switch level", BoardScreen.freeBuild);

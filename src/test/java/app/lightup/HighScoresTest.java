@@ -12,9 +12,7 @@ public class HighScoresTest {
         GameScreen2.totalScore = 9000;
         Game.saveState();
         Emulator.mainMenu(false);
-        Emulator.choose(0);
-        Emulator.waitMenu(1);
-        Emulator.choose(1); // Continue
+        Emulator.continueGame();
         Emulator.waitState(0);
         Emulator.place(2, 2, 3, 4, false);
         Emulator.place(2, 1, 4, 6, true);

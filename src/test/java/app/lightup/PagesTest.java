@@ -11,10 +11,7 @@ public class PagesTest {
         Emulator.mainMenu(true);
         Emulator.choose(4); // Help
         Emulator.waitMenu(7);
-        assertEquals(Localizer.getString(20), FontRenderer.label);
-        int scroll = FontRenderer.frameTimer;
-        Emulator.sleep(500);
-        assertTrue("the help text scrolls", FontRenderer.frameTimer > scroll);
+        Emulator.assertScrolls(20);
         Emulator.press(Emulator.BACK);
         Emulator.waitMenu(0);
         Emulator.choose(5); // About

@@ -1,7 +1,6 @@
 package app.lightup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,10 +13,7 @@ public class PauseTest {
         Emulator.waitState(3);
         Emulator.press(Emulator.FIRE); // Help
         Emulator.waitState(4);
-        assertEquals(Localizer.getString(59), FontRenderer.label);
-        int scroll = FontRenderer.frameTimer;
-        Emulator.sleep(500);
-        assertTrue("the help text scrolls", FontRenderer.frameTimer > scroll);
+        Emulator.assertScrolls(59);
         Emulator.press(Emulator.BACK);
         Emulator.waitState(3);
         boolean sound = Game.soundEnabled;

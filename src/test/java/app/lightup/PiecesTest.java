@@ -37,33 +37,18 @@ public class PiecesTest extends Boards {
 
     @Test
     public void aSplitterGivesTheColourPartsAtBothSides() {
-        Tile s = splitter(YELLOW);
+        Tile s = reached(5, 0, 0, YELLOW);
         assertEquals(0xFFFF0000, beam(s, 7).color);
         assertEquals(0xFF00FF00, beam(s, 1).color);
-        s = splitter(WHITE);
+        s = reached(5, 0, 0, WHITE);
         assertEquals(0xFFFFFFFF, beam(s, 7).color);
         assertEquals(0, route(5, 0, 4, RED));
     }
 
-    private Tile splitter(int colour) {
-        board = new Boards().board;
-        Tile s = put(5, 2, 4, 0);
-        shine(2, 4, 0, colour);
-        run();
-        return s;
-    }
-
     @Test
     public void aPrismShiftsTheChannelsOneWayAlongItsRotationAndBackAgainstIt() {
-        Tile p = put(11, 2, 4, 0);
-        shine(2, 4, 0, RED);
-        run();
-        assertEquals(0xFF0000FF, beam(p, 0).color);
-        board = new Boards().board;
-        p = put(11, 2, 4, 0);
-        shine(2, 4, 4, RED);
-        run();
-        assertEquals(0xFF00FF00, beam(p, 4).color);
+        assertEquals(0xFF0000FF, beam(reached(11, 0, 0, RED), 0).color);
+        assertEquals(0xFF00FF00, beam(reached(11, 0, 4, RED), 4).color);
         assertEquals(0, route(11, 0, 2, RED));
     }
 
