@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * Represents a single cell on the game board.
  */
 public class Tile implements GameConstants {
-    // BoardScreen reference and spatial information
+    // Board reference and spatial information
     public BoardScreen board;
     public int column, row;
 
     // Tile state
     public int type;
     public int rotation;
-    public int stage;         // Sprite index into BoardScreen.menuItems
+    public int stage;         // Sprite index into Board.menuItems
     public int state;         // Colour state: emitter and target sprite index
     public boolean multiInput; // Takes several beams at once
     public int count;
