@@ -25,5 +25,12 @@ public class PagesTest {
         assertEquals("http://localhost/", Game.urlProperty);
         Emulator.press(Emulator.OK); // opens the page, then back
         Emulator.waitMenu(0);
+        Game.closeFlag = 1; // as GMG-AppState: close sets it
+        Emulator.choose(3);
+        Emulator.waitMenu(12);
+        Emulator.press(Emulator.OK); // opens the page and closes the game
+        Emulator.waitFor("the end of the MIDlet", new Emulator.Check() {
+            public boolean ok() { return Game.canvas == null; }
+        });
     }
 }
