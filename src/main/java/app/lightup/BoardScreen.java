@@ -695,7 +695,7 @@ public final class BoardScreen implements GameConstants {
 		g.translate(-scrollX >> 10, 0);
 		Game.restoreClip();
 		if (placedCount == BoardScreen.goalCount
-				&& GameScreen2.state == 0) {
+				&& GameScreen2.state == 0 && !BoardScreen.countdownActive) {
 			Wire.updateAll(this);
 			Wire.timeout = 0;
 			if (state == 3) {
