@@ -40,7 +40,7 @@ public final class Wire implements GameConstants
 	 * @param source The source tile emitting the wire
 	 * @param color The color of the wire
 	 * @param direction The direction of emission
-	 * @return The Wire object, or null if a wire already runs the opposite way
+	 * @return The Wire object, or null if a wire already runs the opposite way or no wire is free
 	 */
 	public static final Wire spawn(BoardScreen board, Tile source, int color, int direction)
 	{
@@ -63,6 +63,8 @@ public final class Wire implements GameConstants
 			w.progress = 1;
 			w.color = color;
 		}
+		else
+			return null;
 		w.direction = direction;
 		w.color = color;
 
@@ -207,7 +209,7 @@ public final class Wire implements GameConstants
 			if(wire.source.type == 4)
 			{
 				int i = 64;
-				while(--i > 0)
+				while(--i >= 0)
 				{
 					if(pool[i] == null) continue;
 					if(pool[i].state < 4 && pool[i].target == wire.source && reachesFrom(pool[i])) // a live wire feeding this tile
@@ -273,7 +275,7 @@ public final class Wire implements GameConstants
 					if(w.source.type == 4)
 					{
 						int n = 64;
-						while(--n > 0)
+						while(--n >= 0)
 						{
 							if(pool[n] == null || pool[n].state == 4) continue;
 							if(pool[n].target == w.source && pool[n].blocked) b = true;
@@ -310,7 +312,7 @@ public final class Wire implements GameConstants
 				w.source.link = w.next;
 				Wire w2 = spawn(board, w.source, w.color | 0xFF000000, w.direction);
 				w.source.unconnected = false;
-				w2.target.unconnected = false;
+				if(w2 != null) w2.target.unconnected = false;
 			}
 			// the target is gone: emit again, keeping the length already drawn
 			if(w.state == 7)
@@ -441,9 +443,8 @@ public final class Wire implements GameConstants
 					);
 				}
 			}
-			else if(w.target != null && w.target.type != 17 && !w.blocked)
+			else if(w.target != null && w.target.type != 17 && !w.blocked && w.target.wires != null)
 			{
-				if(w.target.wires == null) continue;
 				boolean b = true;
 				int ii = -1;
 				while(++ii <= w.target.wires.length - 1)

@@ -29,6 +29,22 @@ public class WireTest extends Boards {
         Tile b = put(1, 5, 4, 4);
         run();
         assertEquals(1, live(a) + live(b));
+        // a beam blocked by an emitter shining back at its source is not sent again
+        Tile c = put(1, 0, 2, 0);
+        put(0, 5, 2, 0);
+        run();
+        Tile d = put(1, 2, 2, 4);
+        run();
+        assertSame(c, beam(d, 4).target);
+        assertEquals(0, live(c));
+    }
+
+    @Test
+    public void noBeamIsSentWhileEveryWireIsLive() {
+        Tile e = put(1, 0, 4, 0);
+        for (int i = 0; i < 64; i++)
+            Wire.pool[i].state = 0;
+        assertNull(Wire.spawn(board, e, e.color, 0));
     }
 
     @Test
