@@ -455,6 +455,8 @@ public final class BoardScreen implements GameConstants {
 		if (GameScreen2.state == 2) {
 			scrollX += (scrollX >> 2) + 1024;
 			scrollY += (scrollY >> 2) + 1024;
+			scrollX = Math.min(scrollX, Game.modeCount);
+			scrollY = Math.min(scrollY, Game.modeCount);
 		} else {
 			scrollX -= scrollX >> 2;
 			scrollY -= scrollY >> 2;
@@ -692,7 +694,7 @@ public final class BoardScreen implements GameConstants {
 					cur.flipped ? 1 : 0);
 		}
 		g = graphics;
-		g.translate(-scrollX >> 10, 0);
+		g.translate(-(scrollX >> 10), 0);
 		Game.restoreClip();
 		if (placedCount == BoardScreen.goalCount
 				&& GameScreen2.state == 0 && !BoardScreen.countdownActive) {
@@ -751,7 +753,7 @@ public final class BoardScreen implements GameConstants {
 			g.translate(0, -2);
 		}
 		FontRenderer.selectFont(0);
-		g.translate(0, -scrollY >> 10);
+		g.translate(0, -(scrollY >> 10));
 		Game.restoreClip();
 		g.translate(8, 8);
 		WORKAROUND: if (!suspended) {

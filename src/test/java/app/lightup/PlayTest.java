@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class PlayTest {
     @Test
-    public void levelOneIsWonWithTheKeysAndTheNextStarts() {
+    public void levelOneIsWonWithTheKeysAndTheNextStarts() throws Exception {
         Emulator.mainMenu(true);
         Emulator.newGame(0);
         BoardScreen b = Emulator.board();
@@ -26,6 +28,10 @@ public class PlayTest {
         Emulator.waitState(2);
         assertEquals("the target is lit in its own colour", b.cells[2][3].color, b.cells[2][3].link.color);
         assertTrue(GameScreen2.totalScore > 0);
+        Field slide = BoardScreen.class.getDeclaredField("scrollX");
+        slide.setAccessible(true);
+        for (int i = 0; i < 40; i++, Emulator.sleep(100)) // the won page stays, and the tray off the screen
+            assertTrue("the tray slid out at " + i, slide.getInt(b) >= Game.clipWidth << 10 || i < 10);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(1);
         assertEquals(1, GameScreen2.levelNumber);
