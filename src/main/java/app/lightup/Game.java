@@ -83,7 +83,7 @@ public final class Game implements Runnable {
 
     public static final int findRank(int score) {
         int rank = -1;
-        for (int i = 6; --i >= 0; ) {
+        for (int i = 0; i < 6; i++) {
             if (Integer.parseInt(scoreTable[i][1]) < score) {
                 rank = i;
                 break;
@@ -94,6 +94,7 @@ public final class Game implements Runnable {
 
     public static final boolean saveScores(String playerName, int[] scores, boolean isNewGame) {
         boolean inserted = false;
+        RecordStore rs = null;
         try {
             DataOutputStream dos = new DataOutputStream(new ByteArrayOutputStream());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -130,16 +131,18 @@ public final class Game implements Runnable {
                 }
             }
             byte[] data = baos.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("lightupscores", true);
-            if (isNewGame) {
+            rs = RecordStore.openRecordStore("lightupscores", true);
+            if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
             } else {
                 rs.setRecord(1, data, 0, data.length);
             }
-            if (rs != null) rs.closeRecordStore();
         } catch (Exception e) {
             // ignored
         }
+        try {
+            if (rs != null) rs.closeRecordStore();
+        } catch (Exception e2) {}
         return inserted;
     }
 

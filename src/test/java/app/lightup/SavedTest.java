@@ -31,6 +31,7 @@ public class SavedTest {
         Emulator.start(true);
         assertEquals("2000 is the lowest", 5, Game.findRank(2500));
         assertEquals(-1, Game.findRank(1500));
+        assertEquals("6500 beats all but 7000", 1, Game.findRank(6500));
         assertTrue(Game.saveScores("Zed", new int[] { 6500 }, false));
         assertEquals("Zed", Game.scoreTable[1][0]);
         assertEquals("6000", Game.scoreTable[2][1]);
