@@ -200,7 +200,7 @@ public class Tile implements GameConstants {
             case 16:
                 return new Straight(board, type, rotation, x, y);
             case 17:
-                Tile t = new Tile();
+                Tile t = new Tile(board, type, rotation, x, y);
                 t.type = type;
                 t.unconnected = false;
                 t.mode = 1;
