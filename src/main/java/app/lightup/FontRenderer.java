@@ -108,6 +108,7 @@ public final class FontRenderer {
             }
             digitWidths[fontIdx] = glyphWidths[fontIdx][52];
             digitHeights[fontIdx] = glyphHeights[fontIdx][52];
+            dis.close();
         } catch (Exception e) {}
         selectFont(fontIdx);
     }
@@ -363,7 +364,7 @@ public final class FontRenderer {
                 ch = text.charAt(i);
                 x -= glyphWidths[fontIndex][ch];
             }
-            x += charSpacing;
+            x += direction != 0 ? charSpacing : -charSpacing;
         }
     }
 

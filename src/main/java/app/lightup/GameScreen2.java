@@ -170,6 +170,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 							}
 						}
 					}
+					dis.close();
 
 					if (Game.score == 2 || Game.score == 3) {
 						score = ((level * 5 + BoardScreen.goalCount * 10 + s * 5 + (t - BoardScreen.goalCount) * 5) * 1000);

@@ -51,7 +51,7 @@ public final class ParticleField implements GameConstants {
                         group = particleGroups[idx];
 
                         if (group.type == tile.type
-                                && tile.rotation == 0
+                                && group.frame == BoardScreen.sprites[tile.type].cube[tile.rotation][0][0]
                                 && group.state == tile.state)
                             break; }
 

@@ -19,6 +19,8 @@ public final class SaveData {
 				SaveData.data = SaveData.store.getRecord(1);
 			else
 				SaveData.store.setRecord(1, SaveData.data, 0, 90);
+		} catch (Throwable t) { }
+		try {
 			SaveData.store.closeRecordStore();
 		} catch (Throwable t) { }
 	}
