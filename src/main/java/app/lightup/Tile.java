@@ -170,32 +170,32 @@ public class Tile implements GameConstants {
     public static final Tile create(BoardScreen board, int type, int rotation, int x, int y) {
         switch (type) {
             case 0:
-                return new CounterTower(board, type, rotation, x, y);
+                return new Blocker(board, type, rotation, x, y);
             case 1:
-                return new Spawner(board, type, rotation, x, y);
+                return new Emitter(board, type, rotation, x, y);
             case 2:
             case 3:
-                return new Elbow(board, type, rotation, x, y);
+                return new Mirror(board, type, rotation, x, y);
             case 4:
-                return new ColorBlender(board, type, rotation, x, y);
+                return new Mixer(board, type, rotation, x, y);
             case 5:
-                return new Tee(board, type, rotation, x, y);
+                return new Splitter(board, type, rotation, x, y);
             case 6:
-                return new Seeker(board, type, rotation, x, y);
+                return new XFork(board, type, rotation, x, y);
             case 7:
             case 8:
-                return new Valve(board, type, rotation, x, y);
+                return new YFork(board, type, rotation, x, y);
             case 9:
             case 10:
-                return new Walker(board, type, rotation, x, y);
+                return new TFork(board, type, rotation, x, y);
             case 11:
-                return new Drain(board, type, rotation, x, y);
+                return new Prism(board, type, rotation, x, y);
             case 12:
-                return new Pulser(board, type, rotation, x, y);
+                return new Target(board, type, rotation, x, y);
             case 13:
-                return new SparkleEffect(board, type, rotation, x, y);
+                return new Bomb(board, type, rotation, x, y);
             case 14:
-                return new AimingTower(board, type, rotation, x, y);
+                return new OneWay(board, type, rotation, x, y);
             case 15:
             case 16:
                 return new Straight(board, type, rotation, x, y);

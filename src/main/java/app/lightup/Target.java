@@ -2,16 +2,16 @@ package app.lightup;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Pulser extends Tile {
+public final class Target extends Tile {
     private int pulse = 0;
     private int phase = 0;
 
-    public Pulser(BoardScreen board, int type, int rotation, int x, int y) {
+    public Target(BoardScreen board, int type, int rotation, int x, int y) {
         super(board, type, rotation, x, y);
         this.wires = new Wire[1];
     }
 
-    public Pulser() {
+    public Target() {
         this.pulse = 0;
         this.phase = 0;
     }

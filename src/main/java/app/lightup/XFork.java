@@ -1,13 +1,13 @@
 package app.lightup;
 
 /** The X fork: the beam travelling at ANGLES[(rotation + 4) & 7] goes on straight and to both sides. */
-public final class Seeker extends Tile {
-    public Seeker(BoardScreen board, int type, int rotation, int column, int row) {
+public final class XFork extends Tile {
+    public XFork(BoardScreen board, int type, int rotation, int column, int row) {
         super(board, type, rotation, column, row);
         this.wires = new Wire[3];
     }
 
-    public Seeker() {
+    public XFork() {
     }
 
     public final void onConnect(Wire wire) {

@@ -1,7 +1,7 @@
 package app.lightup;
 
-public final class Elbow extends Tile {
-    public Elbow(BoardScreen board, int type, int rotation, int column, int row) {
+public final class Mirror extends Tile {
+    public Mirror(BoardScreen board, int type, int rotation, int column, int row) {
         super(board, type, rotation, column, row);
         if (type == 3) {
             this.wires = new Wire[2];
@@ -12,7 +12,7 @@ public final class Elbow extends Tile {
         this.powered = false;
     }
 
-    public Elbow() {
+    public Mirror() {
     }
 
     public final void update(int dt_ms) {

@@ -2,17 +2,17 @@ package app.lightup;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CounterTower extends Tile
+public final class Blocker extends Tile
 {
     private int charge;
 
-    public CounterTower(BoardScreen board, int col, int row, int type, int rot)
+    public Blocker(BoardScreen board, int type, int rotation, int column, int row)
     {
-        super(board, col, row, type, rot);
+        super(board, type, rotation, column, row);
         this.wires = new Wire[1];
     }
   
-    public CounterTower() {}
+    public Blocker() {}
   
     public final void update(int dt)
     {

@@ -1,13 +1,13 @@
 package app.lightup;
 
-public final class Drain extends Tile {
+public final class Prism extends Tile {
     private boolean reverseShift = false;
 
-    public Drain(BoardScreen board, int col, int row, int state, int rot) {
-        super(board, col, row, state, rot);
+    public Prism(BoardScreen board, int type, int rotation, int column, int row) {
+        super(board, type, rotation, column, row);
         wires = new Wire[1]; }
 
-    public Drain() {}
+    public Prism() {}
 
     public final void update(int dt) {
         if (wires == null || link == null) return;

@@ -1,13 +1,13 @@
 package app.lightup;
 
-public final class Walker extends Tile {
+public final class TFork extends Tile {
 	
-	public Walker(final BoardScreen bs, final int x, final int y, final int type, final int color) {
-		super(bs, x, y, type, color);
+	public TFork(final BoardScreen bs, final int type, final int rotation, final int column, final int row) {
+		super(bs, type, rotation, column, row);
 		this.wires = new Wire[2];
 	}
 	
-	public Walker() {	}
+	public TFork() {	}
 	
 	public final void onConnect(final Wire p) {
 		int c1 = -1, c2 = -1;

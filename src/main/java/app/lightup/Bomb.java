@@ -2,7 +2,7 @@ package app.lightup;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SparkleEffect extends Tile {
+public final class Bomb extends Tile {
 
 	private int elapsed;
 	private int spawnTimer;
@@ -11,12 +11,12 @@ public final class SparkleEffect extends Tile {
 	private int[] speeds = new int[12];
 	private int[] decays = new int[12];
 	
-	public SparkleEffect(final BoardScreen bs, final int x, final int y, final int type, final int color) {
-		super(bs, x, y, type, color);
+	public Bomb(final BoardScreen bs, final int type, final int rotation, final int column, final int row) {
+		super(bs, type, rotation, column, row);
 		this.wires = new Wire[1];
 	}
 	
-	public SparkleEffect() {	}
+	public Bomb() {	}
 	
 	public final void onConnect(final Wire p) {
 		p.blocked = true;

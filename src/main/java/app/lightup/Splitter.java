@@ -1,14 +1,14 @@
 package app.lightup;
 
-public final class Tee extends Tile
+public final class Splitter extends Tile
 {
-	public Tee(BoardScreen board, int type, int i, int j, int direction)
+	public Splitter(BoardScreen board, int type, int rotation, int column, int row)
 	{
-		super(board, type, i, j, direction);
+		super(board, type, rotation, column, row);
 		this.wires = new Wire[2];
 	}
 
-	public Tee() {}
+	public Splitter() {}
 
 	public final void update(int delta)
 	{

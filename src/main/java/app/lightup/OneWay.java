@@ -1,14 +1,14 @@
 package app.lightup;
 
-public final class AimingTower  extends Tile
+public final class OneWay  extends Tile
 {
-  public AimingTower(BoardScreen board, int col, int row, int t, int r)
+  public OneWay(BoardScreen board, int type, int rotation, int column, int row)
   {
-    super(board, col, row, t, r);
+    super(board, type, rotation, column, row);
     wires = new Wire[1];
   }
   
-  public AimingTower() {}
+  public OneWay() {}
   
   public final void onConnect(Wire p)
   {

@@ -1,14 +1,14 @@
 package app.lightup;
 
 /** The mixer: takes beams from several sides and sends one beam on in their colours ORed. */
-public final class ColorBlender extends Tile {
-    public ColorBlender(BoardScreen board, int type, int rotation, int column, int row) {
+public final class Mixer extends Tile {
+    public Mixer(BoardScreen board, int type, int rotation, int column, int row) {
         super(board, type, rotation, column, row);
         this.wires = new Wire[1];
         this.multiInput = true;
     }
 
-    public ColorBlender() {
+    public Mixer() {
     }
 
     private int mixedColor() {

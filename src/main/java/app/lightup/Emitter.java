@@ -3,15 +3,15 @@ package app.lightup;
 import javax.microedition.lcdui.Graphics;
 
 /** The emitter: a fixed light source that keeps its beam while visible. */
-public final class Spawner extends Tile {
+public final class Emitter extends Tile {
     private int pulse;
 
-    public Spawner(BoardScreen board, int type, int rotation, int column, int row) {
+    public Emitter(BoardScreen board, int type, int rotation, int column, int row) {
         super(board, type, rotation, column, row);
         this.wires = new Wire[1];
     }
 
-    public Spawner() {
+    public Emitter() {
     }
 
     public final void update(int dt_ms) {

@@ -1,17 +1,17 @@
 package app.lightup;
 
-public final class Valve extends Tile
+public final class YFork extends Tile
 {
-	public Valve(BoardScreen board, int type, int i, int j, int direction)
+	public YFork(BoardScreen board, int type, int rotation, int column, int row)
 	{
-		super(board, type, i, j, direction);
+		super(board, type, rotation, column, row);
 		if(type == 8)
 			wires = new Wire[3];
 		else
 			wires = new Wire[2];
 	}
 
-	public Valve() {}
+	public YFork() {}
 
 	/**
 	 * @param delta Delta Time
