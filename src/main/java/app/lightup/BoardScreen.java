@@ -70,8 +70,8 @@ public final class BoardScreen implements GameConstants {
 		int n = 192;
 		while (--n >= 0) {
 			starSpeed[n] = MathUtil.random(900, 1010);
-			starX[n] = MathUtil.random(-Game.unusedP, Game.unusedP);
-			starY[n] = MathUtil.random(-Game.unusedQ, Game.unusedQ);
+			starX[n] = MathUtil.random(-Game.fixedHalfWidth, Game.fixedHalfWidth);
+			starY[n] = MathUtil.random(-Game.fixedHalfHeight, Game.fixedHalfHeight);
 			starVx[n] = MathUtil.random(30, 256);
 			starVy[n] = MathUtil.random(30, 256);
 			if (BoardScreen.warpMode) {
@@ -152,7 +152,7 @@ public final class BoardScreen implements GameConstants {
 			int ox = starX[n];
 			int oy = starY[n];
 			int vx = starVx[n];
-			MathUtil.approxDistance(ox, oy, Game.unusedP, Game.unusedQ);
+			MathUtil.approxDistance(ox, oy, Game.fixedHalfWidth, Game.fixedHalfHeight);
 			if (!warpMode) {
 				vx *= warpFactor >> 10;
 			}
@@ -170,7 +170,7 @@ public final class BoardScreen implements GameConstants {
 			}
 			boolean reset;
 			if (!warpMode) {
-				reset = (ox > Game.levelCount >> 1 || oy > (Game.modeCount >> 1) || ox < -Game.levelCount >> 1 || oy < -Game.modeCount >> 1);
+				reset = (ox > Game.fixedWidth >> 1 || oy > (Game.fixedHeight >> 1) || ox < -Game.fixedWidth >> 1 || oy < -Game.fixedHeight >> 1);
 			} else {
 				reset = MathUtil.approxDistance(ox, oy, 0, 0) < 2048;
 			}
@@ -191,11 +191,11 @@ public final class BoardScreen implements GameConstants {
 					starY[n] += starVy[n] << 9;
 				} else {
 					if (MathUtil.random(0, 2) == 0) {
-						starX[n] = -Game.unusedP;
-						starY[n] = MathUtil.random(-Game.unusedQ, Game.unusedQ);
+						starX[n] = -Game.fixedHalfWidth;
+						starY[n] = MathUtil.random(-Game.fixedHalfHeight, Game.fixedHalfHeight);
 					} else {
-						starX[n] = MathUtil.random(-Game.unusedP, Game.unusedP);
-						starY[n] = -Game.unusedQ;
+						starX[n] = MathUtil.random(-Game.fixedHalfWidth, Game.fixedHalfWidth);
+						starY[n] = -Game.fixedHalfHeight;
 					}
 					starSpeed[n] = MathUtil.random(900, 1010);
 					starVx[n] = MathUtil.random(30, 256);
@@ -208,8 +208,8 @@ public final class BoardScreen implements GameConstants {
 		GameScreen2.scroll(elapsed);
 		if (BoardScreen.backdrop.scale == 0 && GameScreen2.state == 2 && GameScreen2.stateTicks > 4000) {
 			BoardScreen.backdrop.scale = 1;
-			BoardScreen.backdrop.targetX = Game.tileSize;
-			BoardScreen.backdrop.targetY = Game.pageIndex;
+			BoardScreen.backdrop.targetX = Game.halfWidth;
+			BoardScreen.backdrop.targetY = Game.halfHeight;
 		}
 		ClothGrid cloth;
 		switch ((cloth = BoardScreen.backdrop).scale) {
@@ -455,8 +455,8 @@ public final class BoardScreen implements GameConstants {
 		if (GameScreen2.state == 2) {
 			scrollX += (scrollX >> 2) + 1024;
 			scrollY += (scrollY >> 2) + 1024;
-			scrollX = Math.min(scrollX, Game.modeCount);
-			scrollY = Math.min(scrollY, Game.modeCount);
+			scrollX = Math.min(scrollX, Game.fixedHeight);
+			scrollY = Math.min(scrollY, Game.fixedHeight);
 		} else {
 			scrollX -= scrollX >> 2;
 			scrollY -= scrollY >> 2;
@@ -468,7 +468,7 @@ public final class BoardScreen implements GameConstants {
 		GameScreen2.drawBackground(g);
 		Game.restoreClip();
 		System.currentTimeMillis();
-		g.translate(Game.tileSize, Game.pageIndex);
+		g.translate(Game.halfWidth, Game.halfHeight);
 		if (BoardScreen.warpMode) {
 			int n = 192;
 			while (--n >= 0) {
@@ -490,7 +490,7 @@ public final class BoardScreen implements GameConstants {
 				g.fillRect(x >> 10, y >> 10, 1, 1);
 			}
 		}
-		g.translate(-Game.tileSize, -Game.pageIndex);
+		g.translate(-Game.halfWidth, -Game.halfHeight);
 		System.currentTimeMillis();
 		g.translate(8, 8);
 		cloth = BoardScreen.backdrop;
@@ -747,7 +747,7 @@ public final class BoardScreen implements GameConstants {
 			}
 			g.translate(0, 2);
 			FontRenderer.selectFont(2);
-			FontRenderer.drawString(timeMin + ":" + timeSec, Game.tileSize
+			FontRenderer.drawString(timeMin + ":" + timeSec, Game.halfWidth
 					- FontRenderer.stringWidth2(timeMin + ":"), Game.clipHeight
 					- (FontRenderer.lineHeight >> 1) - 5, 4);
 			g.translate(0, -2);

@@ -11,34 +11,34 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class Game implements Runnable {
-    public static byte defaultState = -1;
+    public static byte unsetLanguage = -1;
     public static int frameCounter = 0;
     public static GameCanvas canvas;
     public static int screenWidth;
     public static int screenHeight;
     public static int clipWidth;
     public static int clipHeight;
-    public static int tileSize;
-    public static int pageIndex;
-    public static int pageCount;
-    public static int optionCount;
-    public static int scoreLimit;
-    public static int menuIndex;
-    public static int levelCount;
-    public static int modeCount;
-    public static int unusedP;
-    public static int unusedQ;
-    public static String appName;
-    public static boolean debugMode;
+    public static int halfWidth;
+    public static int halfHeight;
+    public static int quarterWidth;
+    public static int quarterHeight;
+    public static int eighthWidth;
+    public static int eighthHeight;
+    public static int fixedWidth;
+    public static int fixedHeight;
+    public static int fixedHalfWidth;
+    public static int fixedHalfHeight;
+    public static String version;
+    public static boolean storyMode;
     public static boolean soundEnabled;
     public static boolean musicEnabled = true;
     public static boolean pauseFlag;
-    public static boolean tutorialDone;
-    public static int level = 0;
-    public static int lives = 0;
-    public static int score = 0;
-    public static byte state;
+    public static boolean storyDone;
+    public static int storyLevel = 0;
+    public static int levelsOpen = 0;
+    public static int playMode = 0;
     public static byte language;
+    public static byte defaultLanguage;
     public static int modesFlag;
     public static int typeFlag;
     public static int closeFlag;
@@ -152,16 +152,16 @@ public final class Game implements Runnable {
         Canvas2.init(c);
         FontRenderer.init();
         SaveData.sync(true);
-        state = SaveData.data[0];
+        language = SaveData.data[0];
         soundEnabled = SaveData.data[1] != 0;
         musicEnabled = SaveData.data[2] != 0;
-        level = SaveData.data[3];
-        lives = SaveData.data[4];
-        tutorialDone = SaveData.data[5] != 0;
+        storyLevel = SaveData.data[3];
+        levelsOpen = SaveData.data[4];
+        storyDone = SaveData.data[5] != 0;
         GameScreen2.totalScore = (GameScreen2.totalScore = SaveData.data[6] & 0xFF) | ((SaveData.data[7] & 0xFF) << 8);
-        score = SaveData.data[9];
+        playMode = SaveData.data[9];
         canvas.refreshSize();
-        Localizer.loadLanguage(state);
+        Localizer.loadLanguage(language);
         try {
             InputStream is = Game.class.getResourceAsStream("/IMGZ");
             DataInputStream dis = new DataInputStream(is);
@@ -231,29 +231,29 @@ public final class Game implements Runnable {
     }
 
     public static final void resetState() {
-        state = defaultState;
-        SaveData.data[0] = state;
+        language = unsetLanguage;
+        SaveData.data[0] = language;
         soundEnabled = false;
         musicEnabled = true;
-        level = 0;
-        lives = 0;
-        tutorialDone = false;
+        storyLevel = 0;
+        levelsOpen = 0;
+        storyDone = false;
         pauseFlag = true;
-        score = 0;
+        playMode = 0;
         frameCounter = 0;
     }
 
     public static final void saveState() {
         try {
-            SaveData.data[0] = state;
+            SaveData.data[0] = language;
             SaveData.data[1] = (byte) (soundEnabled ? 1 : 0);
             SaveData.data[2] = (byte) (musicEnabled ? 1 : 0);
-            SaveData.data[3] = (byte) level;
-            SaveData.data[4] = (byte) lives;
-            SaveData.data[5] = (byte) (tutorialDone ? 1 : 0);
+            SaveData.data[3] = (byte) storyLevel;
+            SaveData.data[4] = (byte) levelsOpen;
+            SaveData.data[5] = (byte) (storyDone ? 1 : 0);
             SaveData.data[6] = (byte) GameScreen2.totalScore;
             SaveData.data[7] = (byte) (GameScreen2.totalScore >> 8);
-            SaveData.data[9] = (byte) score;
+            SaveData.data[9] = (byte) playMode;
             SaveData.sync(false);
         } catch (Throwable e) {}
     }

@@ -42,13 +42,13 @@ public final class GameCanvas extends Canvas
         currentScreen = null;
         try {
             if (midlet.getAppProperty("MIDlet-Version") != null)
-                Game.appName = midlet.getAppProperty("MIDlet-Version");
+                Game.version = midlet.getAppProperty("MIDlet-Version");
             if (midlet.getAppProperty("default-lang") != null)
-                Game.language = (byte) Integer.parseInt(midlet.getAppProperty("default-lang"));
+                Game.defaultLanguage = (byte) Integer.parseInt(midlet.getAppProperty("default-lang"));
             else
-                Game.language = -1; }
+                Game.defaultLanguage = -1; }
         catch (Exception e) {
-            Game.language = -1; }
+            Game.defaultLanguage = -1; }
         sizeChanged(getWidth(), getHeight());
         Game.init(this);
         setScreen(1); }
@@ -61,11 +61,11 @@ public final class GameCanvas extends Canvas
         Game.screenWidth = w = getWidth();
         Game.screenHeight = h = getHeight();
         Game.clipWidth = Game.screenWidth; Game.clipHeight = Game.screenHeight;
-        Game.tileSize = Game.clipWidth >> 1; Game.pageIndex = Game.clipHeight >> 1;
-        Game.pageCount = Game.clipWidth >> 2; Game.optionCount = Game.clipHeight >> 2;
-        Game.scoreLimit = Game.clipWidth >> 3; Game.menuIndex = Game.clipHeight >> 3;
-        Game.levelCount = Game.clipWidth << 10; Game.modeCount = Game.clipHeight << 10;
-        Game.unusedP = Game.tileSize << 10; Game.unusedQ = Game.pageIndex << 10; }
+        Game.halfWidth = Game.clipWidth >> 1; Game.halfHeight = Game.clipHeight >> 1;
+        Game.quarterWidth = Game.clipWidth >> 2; Game.quarterHeight = Game.clipHeight >> 2;
+        Game.eighthWidth = Game.clipWidth >> 3; Game.eighthHeight = Game.clipHeight >> 3;
+        Game.fixedWidth = Game.clipWidth << 10; Game.fixedHeight = Game.clipHeight << 10;
+        Game.fixedHalfWidth = Game.halfWidth << 10; Game.fixedHalfHeight = Game.halfHeight << 10; }
 
     protected final void showNotify() {
         if (suspended)
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas
                 if (currentScreen == null) {
                     FontRenderer.selectFont(0);
                     FontRenderer.drawString(Localizer.getString(19),
-                        Game.tileSize, Game.pageIndex, 5);
+                        Game.halfWidth, Game.halfHeight, 5);
                     FontRenderer.selectFont(0); }
                 else
                     currentScreen.paint(g);

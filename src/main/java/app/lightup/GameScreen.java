@@ -32,7 +32,7 @@ public final class GameScreen extends GridMenu implements GameConstants {
     private int elapsed = 0;
 
     private int swing = 0;
-    private int menuScrollY = Game.pageIndex;
+    private int menuScrollY = Game.halfHeight;
 
     private int wobble = 0;
 
@@ -42,7 +42,7 @@ public final class GameScreen extends GridMenu implements GameConstants {
     private int bgShift;
 
     public GameScreen() {
-        menuY = (menuTop = Game.pageIndex - (FontRenderer.lineHeight(1) << 1)) + FontRenderer.lineHeight(0);
+        menuY = (menuTop = Game.halfHeight - (FontRenderer.lineHeight(1) << 1)) + FontRenderer.lineHeight(0);
     }
 
     public final int getItemCount() {
@@ -63,8 +63,8 @@ public final class GameScreen extends GridMenu implements GameConstants {
         }
 
         links[1][0] = 30;
-        cellFlags[1] = new int[]{24, Game.level > 0 && !Game.tutorialDone ? 34 : 1 << 30, Game.lives > 0 ? 31 : 1 << 30};
-        targetIds[1] = new int[]{Game.level != 0 && !Game.tutorialDone ? 10 : 9, 17, 2};
+        cellFlags[1] = new int[]{24, Game.storyLevel > 0 && !Game.storyDone ? 34 : 1 << 30, Game.levelsOpen > 0 ? 31 : 1 << 30};
+        targetIds[1] = new int[]{Game.storyLevel != 0 && !Game.storyDone ? 10 : 9, 17, 2};
         links[9][0] = 12;
         cellFlags[9] = new int[]{26, 44};
         targetIds[9] = new int[]{20, 21};
@@ -72,9 +72,9 @@ public final class GameScreen extends GridMenu implements GameConstants {
         cellFlags[10] = new int[]{56, 25};
         targetIds[10] = new int[]{9, 1};
         links[2][0] = 31;
-        cellFlags[2] = new int[Game.lives];
-        targetIds[2] = new int[Game.lives];
-        for (int i = 0; i < Game.lives; ++i) {
+        cellFlags[2] = new int[Game.levelsOpen];
+        targetIds[2] = new int[Game.levelsOpen];
+        for (int i = 0; i < Game.levelsOpen; ++i) {
             cellFlags[2][i] = 13;
             targetIds[2][i] = 9;
         }
@@ -178,15 +178,15 @@ public final class GameScreen extends GridMenu implements GameConstants {
 
     protected final boolean isSelectable(int menu, int index, int item) {
         if (item == 13) {
-            FontRenderer.frameTimer = -Game.pageIndex << 10;
+            FontRenderer.frameTimer = -Game.halfHeight << 10;
             FontRenderer.label = Localizer.getString(20);
             FontRenderer.paused = false;
         } else if (item == 6) {
-            FontRenderer.frameTimer = -Game.pageIndex << 10;
-            FontRenderer.label = Localizer.getString(65) + Game.appName + " " + Localizer.getString(66);
+            FontRenderer.frameTimer = -Game.halfHeight << 10;
+            FontRenderer.label = Localizer.getString(65) + Game.version + " " + Localizer.getString(66);
             FontRenderer.paused = false;
         } else if (item == 69) {
-            FontRenderer.frameTimer = -Game.pageIndex << 10;
+            FontRenderer.frameTimer = -Game.halfHeight << 10;
             FontRenderer.label = Localizer.getString(69);
             FontRenderer.paused = false;
         } else if (item == 43) {
@@ -207,8 +207,8 @@ public final class GameScreen extends GridMenu implements GameConstants {
             Game.saveState();
             navigate(1, GridMenu.selectedIndex, GridMenu.selectedColumn);
         } else if (item == 34) {
-            Game.debugMode = true;
-            GameScreen2.levelNumber = Game.level;
+            Game.storyMode = true;
+            GameScreen2.levelNumber = Game.storyLevel;
             if (GameScreen2.levelNumber > 29) {
                 GameScreen2.levelNumber = 29;
             }
@@ -231,16 +231,16 @@ public final class GameScreen extends GridMenu implements GameConstants {
         if (targetIds[menu][index] == 20 || targetIds[menu][index] == 21 || targetIds[menu][index] == 22 || targetIds[menu][index] == 23) {
             switch (targetIds[menu][index]) {
                 case 20:
-                    Game.score = 0;
+                    Game.playMode = 0;
                     break;
                 case 21:
-                    Game.score = 1;
+                    Game.playMode = 1;
                     break;
                 case 22:
-                    Game.score = 2;
+                    Game.playMode = 2;
                     break;
                 case 23:
-                    Game.score = 3;
+                    Game.playMode = 3;
             }
 
             scrolling = 1;
@@ -262,15 +262,15 @@ public final class GameScreen extends GridMenu implements GameConstants {
         }
 
         if (GridMenu.selectedIndex == 14) {
-            this.tgtX1 = Game.pageIndex - 79 << 10;
-            this.tgtY1 = Game.pageIndex - 35 << 10;
-            this.tgtX2 = Game.pageIndex + 79 << 10;
-            this.tgtY2 = Game.pageIndex + 35 << 10;
+            this.tgtX1 = Game.halfHeight - 79 << 10;
+            this.tgtY1 = Game.halfHeight - 35 << 10;
+            this.tgtX2 = Game.halfHeight + 79 << 10;
+            this.tgtY2 = Game.halfHeight + 35 << 10;
         } else if (this.scrolling != 1) {
-            this.tgtX1 = Game.pageIndex - 10 << 10;
-            this.tgtY1 = Game.pageIndex - 54 << 10;
-            this.tgtX2 = Game.pageIndex + 35 << 10;
-            this.tgtY2 = Game.pageIndex + 79 << 10;
+            this.tgtX1 = Game.halfHeight - 10 << 10;
+            this.tgtY1 = Game.halfHeight - 54 << 10;
+            this.tgtX2 = Game.halfHeight + 35 << 10;
+            this.tgtY2 = Game.halfHeight + 79 << 10;
         }
 
         if (this.scrolling == 1) {
@@ -288,14 +288,14 @@ public final class GameScreen extends GridMenu implements GameConstants {
             this.curY2 = this.tgtY2;
             if (this.swing > 32000) {
                 if (pendingAction == 24) {
-                    Game.debugMode = true;
-                    Game.level = 0;
+                    Game.storyMode = true;
+                    Game.storyLevel = 0;
                     GameScreen2.totalScore = 0;
                     GameScreen2.levelNumber = 0;
-                    Game.tutorialDone = false;
+                    Game.storyDone = false;
                 } else if (pendingAction == 31) {
                     GameScreen2.totalScore = 0;
-                    Game.debugMode = false;
+                    Game.storyMode = false;
                 }
 
                 GridMenu.focusState = 3;
@@ -341,10 +341,10 @@ public final class GameScreen extends GridMenu implements GameConstants {
                 Canvas2.setColor(Canvas2.colorAt((phase + step + line * 3) % 1024, 1024, 256));
             }
 
-            Canvas2.drawLine(1, (this.curX1 >> 10) - offset, Game.tileSize + 1, (this.curY1 >> 10) - offset);
-            Canvas2.drawLine(Game.tileSize - 1, (this.curY1 >> 10) - offset, Game.clipWidth - 1, (this.curX1 >> 10) - offset);
-            Canvas2.drawLine(1, (this.curX2 >> 10) + offset, Game.tileSize + 1, (this.curY2 >> 10) + offset);
-            Canvas2.drawLine(Game.tileSize - 1, (this.curY2 >> 10) + offset, Game.clipWidth - 1, (this.curX2 >> 10) + offset);
+            Canvas2.drawLine(1, (this.curX1 >> 10) - offset, Game.halfWidth + 1, (this.curY1 >> 10) - offset);
+            Canvas2.drawLine(Game.halfWidth - 1, (this.curY1 >> 10) - offset, Game.clipWidth - 1, (this.curX1 >> 10) - offset);
+            Canvas2.drawLine(1, (this.curX2 >> 10) + offset, Game.halfWidth + 1, (this.curY2 >> 10) + offset);
+            Canvas2.drawLine(Game.halfWidth - 1, (this.curY2 >> 10) + offset, Game.clipWidth - 1, (this.curX2 >> 10) + offset);
         }
 
         int hue = (GridMenu.selectedColumn << 6) + 512 & 1023;
@@ -352,12 +352,12 @@ public final class GameScreen extends GridMenu implements GameConstants {
         if (GridMenu.selectedIndex != 14 && GridMenu.selectedIndex != 5 && GridMenu.selectedIndex != 12 && GridMenu.selectedIndex != 6 && GridMenu.selectedIndex != 7 && GridMenu.selectedIndex != 11) {
             if (GridMenu.selectedIndex == 9 && this.scrolling == 1) {
                 Canvas2.elements.removeAllElements();
-            } else if (this.pulse < Game.tileSize) {
-                Canvas2.drawGlowLine(Game.tileSize - this.pulse, this.selectedY + (FontRenderer.lineHeight >> 1), Game.tileSize, this.selectedY + (FontRenderer.lineHeight >> 1), -1, glowColor);
-                Canvas2.drawGlowLine(Game.tileSize + this.pulse, this.selectedY + (FontRenderer.lineHeight >> 1), Game.tileSize, this.selectedY + (FontRenderer.lineHeight >> 1), -1, glowColor);
-            } else if (this.pulse >= Game.tileSize) {
+            } else if (this.pulse < Game.halfWidth) {
+                Canvas2.drawGlowLine(Game.halfWidth - this.pulse, this.selectedY + (FontRenderer.lineHeight >> 1), Game.halfWidth, this.selectedY + (FontRenderer.lineHeight >> 1), -1, glowColor);
+                Canvas2.drawGlowLine(Game.halfWidth + this.pulse, this.selectedY + (FontRenderer.lineHeight >> 1), Game.halfWidth, this.selectedY + (FontRenderer.lineHeight >> 1), -1, glowColor);
+            } else if (this.pulse >= Game.halfWidth) {
                 int fade;
-                if ((fade = 255 - (this.pulse - Game.tileSize)) > 255) {
+                if ((fade = 255 - (this.pulse - Game.halfWidth)) > 255) {
                     fade = 255;
                 }
 
@@ -376,7 +376,7 @@ public final class GameScreen extends GridMenu implements GameConstants {
         Game.restoreClip();
         Canvas2.render(g);
         if (GridMenu.selectedIndex == 14) {
-            logoFront.paint(g, Game.tileSize, Game.pageIndex, 0, 0);
+            logoFront.paint(g, Game.halfWidth, Game.halfHeight, 0, 0);
             this.splashTime += GameCanvas.frameDelta;
             if (this.splashTime > 5000) {
                 GameCanvas.keyState = 0;
@@ -394,9 +394,9 @@ public final class GameScreen extends GridMenu implements GameConstants {
 
             this.wobble -= this.wobble >> 3;
             if (GridMenu.selectedIndex != 10) {
-                logoBack.drawCell(g, Game.tileSize, this.menuScrollY + (this.wobble >> 10), 0);
-                logoBack.drawCell(g, Game.tileSize, this.menuScrollY - (this.wobble >> 10), 0);
-                logoFront.paint(g, Game.tileSize, this.menuScrollY, 1, logoFront.valueAt(1, this.elapsed));
+                logoBack.drawCell(g, Game.halfWidth, this.menuScrollY + (this.wobble >> 10), 0);
+                logoBack.drawCell(g, Game.halfWidth, this.menuScrollY - (this.wobble >> 10), 0);
+                logoFront.paint(g, Game.halfWidth, this.menuScrollY, 1, logoFront.valueAt(1, this.elapsed));
             }
 
             if (GridMenu.links[GridMenu.selectedIndex][0] != 0) {
@@ -414,10 +414,10 @@ public final class GameScreen extends GridMenu implements GameConstants {
 
                 if (GridMenu.selectedIndex != 10 && GridMenu.selectedIndex != 2) {
                     FontRenderer.setCharSpacing(1);
-                    FontRenderer.drawString(Localizer.getString(GridMenu.links[GridMenu.selectedIndex][0]), Game.tileSize + this.offsetX, titleY, 1);
+                    FontRenderer.drawString(Localizer.getString(GridMenu.links[GridMenu.selectedIndex][0]), Game.halfWidth + this.offsetX, titleY, 1);
                 } else {
                     FontRenderer.selectFont(1);
-                    FontRenderer.drawWrappedTextAligned(Localizer.getString(GridMenu.links[GridMenu.selectedIndex][0]), Game.scoreLimit, titleY - 21, Game.clipWidth - Game.pageCount, 100, 0, 1);
+                    FontRenderer.drawWrappedTextAligned(Localizer.getString(GridMenu.links[GridMenu.selectedIndex][0]), Game.eighthWidth, titleY - 21, Game.clipWidth - Game.quarterWidth, 100, 0, 1);
                     FontRenderer.selectFont(0);
                 }
 
@@ -446,21 +446,21 @@ public final class GameScreen extends GridMenu implements GameConstants {
 
                 int lineH = FontRenderer.lineHeight;
                 FontRenderer.selectFont(0);
-                int scoreY = Game.optionCount + (lineH >> 1) + 3;
-                FontRenderer.drawString(Localizer.getString(37) + ": " + GameScreen2.totalScore, Game.tileSize, scoreY + (lineH + 3) + 2, 1);
+                int scoreY = Game.quarterHeight + (lineH >> 1) + 3;
+                FontRenderer.drawString(Localizer.getString(37) + ": " + GameScreen2.totalScore, Game.halfWidth, scoreY + (lineH + 3) + 2, 1);
                 FontRenderer.selectFont(1);
-                int centerY = Game.pageIndex;
-                FontRenderer.drawWrappedText(Localizer.getString(7), Game.scoreLimit, centerY - (lineH + 10) + 50, Game.tileSize + Game.pageCount, 200, 1);
+                int centerY = Game.halfHeight;
+                FontRenderer.drawWrappedText(Localizer.getString(7), Game.eighthWidth, centerY - (lineH + 10) + 50, Game.halfWidth + Game.quarterWidth, 200, 1);
                 int boxY = centerY - (lineH + 10) + (lineH + 5);
                 Game.restoreClip();
                 g.setColor(8256);
-                g.fillRect(Game.tileSize - (FontRenderer.digitWidth * 9 >> 1), boxY, FontRenderer.digitWidth * 9, lineH + 2);
+                g.fillRect(Game.halfWidth - (FontRenderer.digitWidth * 9 >> 1), boxY, FontRenderer.digitWidth * 9, lineH + 2);
                 g.setColor(2117749);
-                g.drawRect(Game.tileSize - (FontRenderer.digitWidth * 9 >> 1), boxY, FontRenderer.digitWidth * 9, lineH + 2);
-                FontRenderer.drawString(this.textInput.getText(), Game.tileSize, boxY + 2, 1);
+                g.drawRect(Game.halfWidth - (FontRenderer.digitWidth * 9 >> 1), boxY, FontRenderer.digitWidth * 9, lineH + 2);
+                FontRenderer.drawString(this.textInput.getText(), Game.halfWidth, boxY + 2, 1);
                 this.textInput.updateTime(System.currentTimeMillis());
                 String text = this.textInput.getText();
-                int cursorX = Game.tileSize;
+                int cursorX = Game.halfWidth;
                 if (this.textInput.getMode() == 1 || this.textInput.getText().length() == 0) {
                     cursorX += FontRenderer.stringWidth2(text) >> 1;
                 } else {
@@ -479,10 +479,10 @@ public final class GameScreen extends GridMenu implements GameConstants {
             } else if (GridMenu.selectedIndex != 7 && GridMenu.selectedIndex != 6 && GridMenu.selectedIndex != 12) {
                 paintMenu(g);
             } else {
-                int left = Game.scoreLimit;
-                int top = Game.optionCount + 10;
-                int width = Game.clipWidth - Game.pageCount;
-                int height = Game.clipHeight - Game.pageIndex;
+                int left = Game.eighthWidth;
+                int top = Game.quarterHeight + 10;
+                int width = Game.clipWidth - Game.quarterWidth;
+                int height = Game.clipHeight - Game.halfHeight;
                 int leftIcon;
                 if (GridMenu.selectedIndex == 12 && Game.typeFlag == 1) {
                     g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
@@ -518,7 +518,7 @@ public final class GameScreen extends GridMenu implements GameConstants {
                     FontRenderer.selectFont(1);
                     if (FontRenderer.drawWrappedTextAligned(FontRenderer.label, left, top, width, height, FontRenderer.frameTimer >> 10, 16)) {
                         if (GridMenu.selectedIndex == 12 && Game.typeFlag != 1) {
-                            FontRenderer.frameTimer = -Game.pageIndex << 10;
+                            FontRenderer.frameTimer = -Game.halfHeight << 10;
                         } else {
                             navigate(1, GridMenu.selectedIndex, GridMenu.selectedColumn);
                         }
@@ -534,12 +534,12 @@ public final class GameScreen extends GridMenu implements GameConstants {
     }
 
     private void paintMenu(Graphics g) {
-        menuTop = Game.pageIndex - (FontRenderer.lineHeight(1) << 1);
+        menuTop = Game.halfHeight - (FontRenderer.lineHeight(1) << 1);
         menuY = menuTop + FontRenderer.lineHeight(0);
         FontRenderer.selectFont(1);
         FontRenderer.setCharSpacing(2);
         if (GridMenu.links[GridMenu.selectedIndex][1] != 0) {
-            FontRenderer.drawString(Localizer.getString(GridMenu.links[GridMenu.selectedIndex][1]), Game.tileSize + this.offsetX, menuY, 1);
+            FontRenderer.drawString(Localizer.getString(GridMenu.links[GridMenu.selectedIndex][1]), Game.halfWidth + this.offsetX, menuY, 1);
         }
 
         int y = menuY + FontRenderer.lineHeight(1);
@@ -560,11 +560,11 @@ public final class GameScreen extends GridMenu implements GameConstants {
         FontRenderer.selectFont(1);
         if ((int) (System.currentTimeMillis() & 1048575L) % 1000 > 500) {
             if (last < GridMenu.cellFlags[GridMenu.selectedIndex].length) {
-                HudIcons.drawIcon(g, 7, Game.tileSize - 5, y + FontRenderer.lineHeight * 5);
+                HudIcons.drawIcon(g, 7, Game.halfWidth - 5, y + FontRenderer.lineHeight * 5);
             }
 
             if (first > 0) {
-                HudIcons.drawIcon(g, 6, Game.tileSize - 5, y - 10 - 2);
+                HudIcons.drawIcon(g, 6, Game.halfWidth - 5, y - 10 - 2);
             }
 
             g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
@@ -598,7 +598,7 @@ public final class GameScreen extends GridMenu implements GameConstants {
                     label = Localizer.getString(GridMenu.cellFlags[GridMenu.selectedIndex][row]);
                 }
 
-                FontRenderer.drawString(label, Game.tileSize + this.offsetX, y, 1);
+                FontRenderer.drawString(label, Game.halfWidth + this.offsetX, y, 1);
                 y += FontRenderer.lineHeight;
             }
         }

@@ -101,12 +101,12 @@ public final class GameScreen2 extends Widget implements GameConstants {
 				int level = levelNumber;
 
 				try {
-					if (Game.score == 1 || Game.score == 3) {
+					if (Game.playMode == 1 || Game.playMode == 3) {
 						BoardScreen.freeBuild = true;
 					} else {
 						BoardScreen.freeBuild = false;
 					}
-					if (Game.score == 0 && (level + 1) % 5 == 0) {
+					if (Game.playMode == 0 && (level + 1) % 5 == 0) {
 						BoardScreen.freeBuild = true;
 					}
 					// level file: count, table of level offsets, then the level data
@@ -172,7 +172,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					}
 					dis.close();
 
-					if (Game.score == 2 || Game.score == 3) {
+					if (Game.playMode == 2 || Game.playMode == 3) {
 						score = ((level * 5 + BoardScreen.goalCount * 10 + s * 5 + (t - BoardScreen.goalCount) * 5) * 1000);
 						targetScore = score;
 					} else {
@@ -244,20 +244,20 @@ public final class GameScreen2 extends Widget implements GameConstants {
 				stateTicks = 0;
 				stageIndex = -1;
 
-				if (Game.debugMode) {
-					if (Game.level == 0) {
+				if (Game.storyMode) {
+					if (Game.storyLevel == 0) {
 						stageIndex = 0;
-						FontRenderer.label = Localizer.getString(Game.score == 1 ? 62 : 59);
-					} else if (Game.level == 3) {
+						FontRenderer.label = Localizer.getString(Game.playMode == 1 ? 62 : 59);
+					} else if (Game.storyLevel == 3) {
 						stageIndex = 3;
 						FontRenderer.label = Localizer.getString(51);
-					} else if (Game.level == 4 && Game.score != 1) {
+					} else if (Game.storyLevel == 4 && Game.playMode != 1) {
 						stageIndex = 1;
 						FontRenderer.label = Localizer.getString(49);
-					} else if (Game.level == 6) {
+					} else if (Game.storyLevel == 6) {
 						stageIndex = 2;
 						FontRenderer.label = Localizer.getString(50);
-					} else if (Game.level == 5) {
+					} else if (Game.storyLevel == 5) {
 						stageIndex = 4;
 						FontRenderer.label = Localizer.getString(52);
 					}
@@ -267,7 +267,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 				if (stageIndex < 0) {
 					setState(1);
 				} else {
-					FontRenderer.frameTimer = -Game.pageIndex << 10;
+					FontRenderer.frameTimer = -Game.halfHeight << 10;
 					setState(7);
 				}
 			}
@@ -337,8 +337,8 @@ public final class GameScreen2 extends Widget implements GameConstants {
 			if (GameCanvas.consumeKey(16)
 					|| GameCanvas.consumeKey(32)) {
 				if (menuIndex == 0) {
-					FontRenderer.frameTimer = -(Game.pageIndex + Game.pageCount + 40 << 10);
-					FontRenderer.label = Localizer.getString(Game.score == 1 ? 62 : 59);
+					FontRenderer.frameTimer = -(Game.halfHeight + Game.quarterWidth + 40 << 10);
+					FontRenderer.label = Localizer.getString(Game.playMode == 1 ? 62 : 59);
 					FontRenderer.paused = false;
 					setState(4);
 				} else if (menuIndex == 1) {
@@ -370,8 +370,8 @@ public final class GameScreen2 extends Widget implements GameConstants {
 				if (GameCanvas.consumeKey(16)
 						|| GameCanvas.consumeKey(32)) {
 					if (menuIndex == 0) {
-						FontRenderer.frameTimer = -(Game.clipHeight - Game.pageCount - 40 << 10);
-						FontRenderer.label = Localizer.getString(Game.score == 1 ? 62 : 59);
+						FontRenderer.frameTimer = -(Game.clipHeight - Game.quarterWidth - 40 << 10);
+						FontRenderer.label = Localizer.getString(Game.playMode == 1 ? 62 : 59);
 						setState(5);
 					} else {
 						state = 9;
@@ -398,7 +398,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 				}
 			} else {
 				if (state == 0) {
-					if (Game.score == 2 || Game.score == 3) {
+					if (Game.playMode == 2 || Game.playMode == 3) {
 						score -= dt;
 						if (score <= 0) {
 							setState(6);
@@ -467,30 +467,30 @@ public final class GameScreen2 extends Widget implements GameConstants {
 			Game.restoreClip();
 			drawBackground(g);
 			FontRenderer.selectFont(0);
-			FontRenderer.drawStringById(19, Game.tileSize, Game.pageIndex, 5);
+			FontRenderer.drawStringById(19, Game.halfWidth, Game.halfHeight, 5);
 			if (state == 5) {
 				// loading progress bar
 				Game.restoreClip();
 				g.setColor(0x112266);
-				g.fillRect(Game.scoreLimit, Game.pageIndex + FontRenderer.lineHeight, Game.tileSize + Game.pageCount, 3);
-				g.setClip(Game.scoreLimit, Game.pageIndex + FontRenderer.lineHeight, (Game.tileSize + Game.pageCount) * phase / 7, 3);
-				Game.drawGradient(false, Game.scoreLimit, Game.pageIndex + FontRenderer.lineHeight, Game.tileSize + Game.pageCount, 3, 0x2244AA, 0x5599FF);
+				g.fillRect(Game.eighthWidth, Game.halfHeight + FontRenderer.lineHeight, Game.halfWidth + Game.quarterWidth, 3);
+				g.setClip(Game.eighthWidth, Game.halfHeight + FontRenderer.lineHeight, (Game.halfWidth + Game.quarterWidth) * phase / 7, 3);
+				Game.drawGradient(false, Game.eighthWidth, Game.halfHeight + FontRenderer.lineHeight, Game.halfWidth + Game.quarterWidth, 3, 0x2244AA, 0x5599FF);
 				Game.restoreClip();
 				g.setColor(0x3355DD);
-				g.drawRect(Game.scoreLimit, Game.pageIndex + FontRenderer.lineHeight, Game.tileSize + Game.pageCount, 3);
+				g.drawRect(Game.eighthWidth, Game.halfHeight + FontRenderer.lineHeight, Game.halfWidth + Game.quarterWidth, 3);
 			}
 		} else if (state == 8) {
 			Game.restoreClip();
 			drawBackground(g);
 			FontRenderer.selectFont(1);
-			FontRenderer.drawWrappedText(Localizer.getString(54), Game.scoreLimit >> 1, Game.pageIndex - FontRenderer.lineHeight, Game.clipWidth - Game.scoreLimit, Game.pageIndex, 1);
+			FontRenderer.drawWrappedText(Localizer.getString(54), Game.eighthWidth >> 1, Game.halfHeight - FontRenderer.lineHeight, Game.clipWidth - Game.eighthWidth, Game.halfHeight, 1);
 		} else if (state == 10) {
 			Game.restoreClip();
 			drawBackground(g);
 			FontRenderer.selectFont(0);
-			FontRenderer.drawStringById(57, Game.tileSize, Game.pageIndex - 30, 5);
+			FontRenderer.drawStringById(57, Game.halfWidth, Game.halfHeight - 30, 5);
 			FontRenderer.selectFont(1);
-			FontRenderer.drawStringById(10, Game.tileSize, Game.pageIndex, 5);
+			FontRenderer.drawStringById(10, Game.halfWidth, Game.halfHeight, 5);
 		} else {
 			if (boardVisible && board != null) {
 				board.render(g);
@@ -503,7 +503,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					break;
 				}
 				case 1: {
-					FontRenderer.drawString(new StringBuffer().append(Localizer.getString(15)).append(" ").append(levelNumber + 1).toString(), Game.tileSize, Game.pageIndex, 5);
+					FontRenderer.drawString(new StringBuffer().append(Localizer.getString(15)).append(" ").append(levelNumber + 1).toString(), Game.halfWidth, Game.halfHeight, 5);
 
 					if (stateTicks > 2000) {
 						board.suspended = false;
@@ -529,11 +529,11 @@ public final class GameScreen2 extends Widget implements GameConstants {
 						}
 					}
 					int top = Game.clipHeight / 3;
-					FontRenderer.drawStringById(57, Game.tileSize, top, 5);
+					FontRenderer.drawStringById(57, Game.halfWidth, top, 5);
 					int multiplier = levelNumber + 1 == 1 ? 2 : levelNumber + 1;
 					int bonus;
 
-					if (Game.score == 2 || Game.score == 3) {
+					if (Game.playMode == 2 || Game.playMode == 3) {
 						bonus = multiplier * 150 - (targetScore - score) * multiplier / 1000;
 					} else {
 						bonus = multiplier * 150 - (score * multiplier / 1000);
@@ -547,13 +547,13 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					}
 					FontRenderer.drawString(new StringBuffer()
 							.append(Localizer.getString(46))
-									.append(" ").append(score / 1000).toString(), Game.tileSize,
+									.append(" ").append(score / 1000).toString(), Game.halfWidth,
 							top + FontRenderer.lineHeight(1) + 30, 5);
-					FontRenderer.drawString(new StringBuffer().append(Localizer.getString(37)).append(": ").append(bonus).toString(), Game.tileSize,
+					FontRenderer.drawString(new StringBuffer().append(Localizer.getString(37)).append(": ").append(bonus).toString(), Game.halfWidth,
 							top + (FontRenderer.lineHeight(1) << 1) + 30, 5);
 					FontRenderer.drawString(new StringBuffer()
 							.append(Localizer.getString(11))
-									.append(" ").append(totalScore).toString(), Game.tileSize,
+									.append(" ").append(totalScore).toString(), Game.halfWidth,
 							top + (FontRenderer.lineHeight(1) << 1) + 60, 5);
 
 					if (board != null) {
@@ -566,11 +566,11 @@ public final class GameScreen2 extends Widget implements GameConstants {
 							|| GameCanvas.consumeKey(16)) {
 						levelNumber++;
 
-						if (Game.debugMode) {
-							Game.level = levelNumber;
+						if (Game.storyMode) {
+							Game.storyLevel = levelNumber;
 
-							if (levelNumber > Game.lives) {
-								Game.lives = levelNumber;
+							if (levelNumber > Game.levelsOpen) {
+								Game.levelsOpen = levelNumber;
 							}
 							Game.saveState();
 
@@ -581,7 +581,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 							}
 
 							if (levelNumber >= 30) {
-								Game.tutorialDone = true;
+								Game.storyDone = true;
 								setState(10);
 							} else {
 								setState(5);
@@ -589,7 +589,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 						} else {
 							if (levelNumber >= 30) {
 								setState(10);
-							} else if (levelNumber < Game.lives) {
+							} else if (levelNumber < Game.levelsOpen) {
 								setState(5);
 							} else {
 								setState(8);
@@ -625,7 +625,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 				}
 				case 4: {
 					x = Game.clipWidth;
-					int height = Game.clipHeight - Game.optionCount;
+					int height = Game.clipHeight - Game.quarterHeight;
 					x = Game.clipWidth - x >> 1;
 					y = Game.clipHeight - height >> 1;
 					Game.restoreClip();
@@ -642,8 +642,8 @@ public final class GameScreen2 extends Widget implements GameConstants {
 						GameCanvas.frameDelta = 50;
 					}
 					FontRenderer.tick(GameCanvas.frameDelta, 10, true);
-					g.setClip(x + 10, y + 20, Game.clipWidth - 20, Game.clipHeight - Game.optionCount - 10 - 30);
-					if (FontRenderer.drawWrappedTextAligned(FontRenderer.label, x + 10, y + 25, Game.clipWidth - 20, Game.clipHeight - Game.optionCount - 12 - 30, FontRenderer.frameTimer >> 10, 16)) {
+					g.setClip(x + 10, y + 20, Game.clipWidth - 20, Game.clipHeight - Game.quarterHeight - 10 - 30);
+					if (FontRenderer.drawWrappedTextAligned(FontRenderer.label, x + 10, y + 25, Game.clipWidth - 20, Game.clipHeight - Game.quarterHeight - 12 - 30, FontRenderer.frameTimer >> 10, 16)) {
 						setState(3);
 					}
 					FontRenderer.selectFont(0);
@@ -654,10 +654,10 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					break;
 				}
 				case 7: {
-					int left = Game.scoreLimit;
-					int top = Game.optionCount;
-					int width = Game.clipWidth - Game.pageCount;
-					int height = Game.clipHeight - Game.pageIndex;
+					int left = Game.eighthWidth;
+					int top = Game.quarterHeight;
+					int width = Game.clipWidth - Game.quarterWidth;
+					int height = Game.clipHeight - Game.halfHeight;
 					int boxWidth = Game.clipWidth - 4;
 					int boxHeight = height + 25;
 					x = Game.clipWidth - boxWidth >> 1;

@@ -20,7 +20,7 @@ public final class Localizer {
     /** Loads language index; -1 means the JAD's default-lang, and else English. */
     public static final void loadLanguage(int index) {
         if (index < 0)
-            index = Game.language;
+            index = Game.defaultLanguage;
         if (index < 0 || index >= count)
             index = 0;
         strings = read(index);
@@ -29,7 +29,7 @@ public final class Localizer {
             for (int c = strings[i] == null ? 0 : strings[i].length(); --c >= 0;)
                 if (strings[i].charAt(c) > 254)
                     hasWideChars = true;
-        Game.state = (byte) index;
+        Game.language = (byte) index;
     }
 
     public static final String getString(int id) {

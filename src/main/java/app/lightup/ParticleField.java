@@ -147,14 +147,14 @@ public final class ParticleField implements GameConstants {
                         while (--tileIdx >= 0) {
                             Tile tile = group.tiles[tileIdx];
                             Particle particle = particles[particleCount];
-                            particle.posX = tile.stage + idx1 - Game.tileSize << 10;
-                            particle.posY = tile.count + gridY - Game.pageIndex << 10;
+                            particle.posX = tile.stage + idx1 - Game.halfWidth << 10;
+                            particle.posY = tile.count + gridY - Game.halfHeight << 10;
                             angle = MathUtil.angle(group.halfWidth - gridX, group.halfHeight - gridY) * 180 / 3217;
                             particleSpeed = MathUtil.random(800, 1700);
                             particle.velX = MathUtil.cos(angle) * particleSpeed >> 10;
                             particle.velY = MathUtil.sin(angle) * particleSpeed >> 10;
-                            particle.anchorX = -Game.tileSize + tile.column * 21 + 10 << 10;
-                            particle.anchorY = -Game.pageIndex + tile.row * 21 + 10 << 10;
+                            particle.anchorX = -Game.halfWidth + tile.column * 21 + 10 << 10;
+                            particle.anchorY = -Game.halfHeight + tile.row * 21 + 10 << 10;
                             particle.color = avgPixel;
                             particleCount++; } } }
 
@@ -170,7 +170,7 @@ public final class ParticleField implements GameConstants {
      *  anchor points, once slow they spiral toward the screen centre. */
     public final void render(Graphics g) {
         Game.restoreClip();
-        g.translate(Game.tileSize, Game.pageIndex);
+        g.translate(Game.halfWidth, Game.halfHeight);
 
         for (int idx = particleCount; --idx >= 0;) {
             Particle particle = particles[idx];
@@ -200,5 +200,5 @@ public final class ParticleField implements GameConstants {
             g.setColor(p.color);
             g.fillRect(px >> 10, py >> 10, 2, 2); }
 
-        g.translate(-Game.tileSize, -Game.pageIndex); }
+        g.translate(-Game.halfWidth, -Game.halfHeight); }
 }

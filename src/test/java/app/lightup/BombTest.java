@@ -8,7 +8,7 @@ public class BombTest {
     @Test
     public void aBeamIntoABombFailsTheLevelAndNoLeavesToTheMenu() {
         Emulator.start(true);
-        Game.level = 10; // a game saved at level 11
+        Game.storyLevel = 10; // a game saved at level 11
         Game.saveState();
         Emulator.mainMenu(false);
         Emulator.continueGame();

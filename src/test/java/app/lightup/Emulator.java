@@ -87,7 +87,7 @@ final class Emulator {
             waitMenu(1);
             choose(0);
         }
-        if (Game.level != 0 && !Game.tutorialDone) {
+        if (Game.storyLevel != 0 && !Game.storyDone) {
             waitMenu(10);
             choose(0);
         }

@@ -9,8 +9,8 @@ public class EndTest {
     @Test
     public void winningTheLastLevelShowsTheEndThenAsksForAName() {
         Emulator.start(true);
-        Game.level = 29; // a story game saved at level 30
-        Game.lives = 29;
+        Game.storyLevel = 29; // a story game saved at level 30
+        Game.levelsOpen = 29;
         Game.saveState();
         Emulator.mainMenu(false);
         Emulator.continueGame();
@@ -26,7 +26,7 @@ public class EndTest {
         Emulator.waitState(2);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(10);
-        assertTrue(Game.tutorialDone);
+        assertTrue(Game.storyDone);
         Emulator.press(Emulator.FIRE);
         Emulator.waitMenu(11); // the total beats the table: a name for it
     }

@@ -8,7 +8,7 @@ public class HighScoresTest {
     @Test
     public void aWinningTotalAsksForANameThatStaysInTheTable() {
         Emulator.start(true);
-        Game.level = 1; // a story game saved at level 2 with a high total
+        Game.storyLevel = 1; // a story game saved at level 2 with a high total
         GameScreen2.totalScore = 9000;
         Game.saveState();
         Emulator.mainMenu(false);

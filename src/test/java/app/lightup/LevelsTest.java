@@ -38,7 +38,7 @@ public class LevelsTest {
 
     private void play(int level, int mode, String[] pieces) throws Exception {
         String name = "level " + (level + 1) + (mode == 1 ? " in free build" : "");
-        Game.score = mode;
+        Game.playMode = mode;
         GameScreen2.levelNumber = level;
         screen = new GameScreen2();
         screen.enter(Game.canvas);

@@ -18,7 +18,7 @@ public class NewGameTest {
         Emulator.waitState(1);
         Emulator.waitState(0);
         assertEquals(0, GameScreen2.levelNumber);
-        assertEquals(0, Game.score);
+        assertEquals(0, Game.playMode);
         assertTrue(Emulator.board().tray.visits[2] > 0);
     }
 }

@@ -21,7 +21,7 @@ public class OptionsTest {
         assertTrue(Localizer.hasWideChars);
         Emulator.mainMenu(false);
         assertEquals(!sound, Game.soundEnabled);
-        assertEquals(1, Game.state);
+        assertEquals(1, Game.language);
         assertTrue("Russian is drawn with the phone's fonts", Localizer.hasWideChars);
     }
 }

@@ -35,7 +35,7 @@ public class PlayTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(1);
         assertEquals(1, GameScreen2.levelNumber);
-        assertEquals(1, Game.level);
+        assertEquals(1, Game.storyLevel);
         assertFalse(b == Emulator.board());
     }
 }

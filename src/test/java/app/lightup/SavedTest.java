@@ -10,19 +10,19 @@ public class SavedTest {
     @Test
     public void theSavedGameComesBackAfterARestart() {
         Emulator.start(true);
-        Game.level = 7;
-        Game.lives = 9;
+        Game.storyLevel = 7;
+        Game.levelsOpen = 9;
         Game.soundEnabled = true;
-        Game.score = 1;
+        Game.playMode = 1;
         GameScreen2.totalScore = 1000; // a low byte over 127
         Emulator.stop(); // Exit saves the game
-        Game.level = 0;
+        Game.storyLevel = 0;
         GameScreen2.totalScore = 0;
         Emulator.start(false);
-        assertEquals(7, Game.level);
-        assertEquals(9, Game.lives);
+        assertEquals(7, Game.storyLevel);
+        assertEquals(9, Game.levelsOpen);
         assertTrue(Game.soundEnabled);
-        assertEquals(1, Game.score);
+        assertEquals(1, Game.playMode);
         assertEquals(1000, GameScreen2.totalScore);
     }
 

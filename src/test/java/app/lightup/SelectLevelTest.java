@@ -8,7 +8,7 @@ public class SelectLevelTest {
     @Test
     public void theListHoldsTheOpenedLevelsAndPlayStopsAfterTheLast() {
         Emulator.start(true);
-        Game.lives = 1; // one level opened
+        Game.levelsOpen = 1; // one level opened
         Game.saveState();
         Emulator.mainMenu(false);
         Emulator.choose(0);
