@@ -36,7 +36,7 @@ public final class BoardScreen implements GameConstants {
 	public static int levelCount;
 	public static int goalCount;
 	public static int placedCount;
-	public Cursor tray;
+	public Tray tray;
 	private static int[] starX;
 	private static int[] starY;
 	private static int[] starVx;
@@ -102,7 +102,7 @@ public final class BoardScreen implements GameConstants {
 	public BoardScreen(GameCanvas canvas) {
 		gridCols = 6;
 		gridRows = 9;
-		tray = new Cursor(this);
+		tray = new Tray(this);
 		cells = new Tile[gridCols][gridRows];
 		for (int r = 0; r < gridRows; ++r) {
 			for (int c = 0; c < gridCols; ++c) {
@@ -205,8 +205,8 @@ public final class BoardScreen implements GameConstants {
 		}
 		System.currentTimeMillis();
 		Wire.step(elapsed);
-		GameScreen2.scroll(elapsed);
-		if (BoardScreen.backdrop.scale == 0 && GameScreen2.state == 2 && GameScreen2.stateTicks > 4000) {
+		PlayScreen.scroll(elapsed);
+		if (BoardScreen.backdrop.scale == 0 && PlayScreen.state == 2 && PlayScreen.stateTicks > 4000) {
 			BoardScreen.backdrop.scale = 1;
 			BoardScreen.backdrop.targetX = Game.halfWidth;
 			BoardScreen.backdrop.targetY = Game.halfHeight;
@@ -278,7 +278,7 @@ public final class BoardScreen implements GameConstants {
 			ClothGrid g = cloth;
 			int originX = 0;
 			int originY = 0;
-			g.frame += GameScreen2.frameDelta;
+			g.frame += PlayScreen.frameDelta;
 			int r = 0;
 			while (r < ClothGrid.rows) {
 				int c = 0;
@@ -338,12 +338,12 @@ public final class BoardScreen implements GameConstants {
 				if (allPlaced) {
 					Wire.updateAll(this);
 					Wire.timeout = 0;
-					GameScreen2.setState(2);
+					PlayScreen.setState(2);
 					state = 0;
 				} else {
 					Wire.updateAll(this);
 					Wire.timeout = 0;
-					GameScreen2.setState(6);
+					PlayScreen.setState(6);
 					state = 0;
 				}
 			}
@@ -452,7 +452,7 @@ public final class BoardScreen implements GameConstants {
 		ClothGrid cloth;
 		g = graphics;
 		++frameCount;
-		if (GameScreen2.state == 2) {
+		if (PlayScreen.state == 2) {
 			scrollX += (scrollX >> 2) + 1024;
 			scrollY += (scrollY >> 2) + 1024;
 			scrollX = Math.min(scrollX, Game.fixedHeight);
@@ -465,7 +465,7 @@ public final class BoardScreen implements GameConstants {
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		placedCount = 0;
-		GameScreen2.drawBackground(g);
+		PlayScreen.drawBackground(g);
 		Game.restoreClip();
 		System.currentTimeMillis();
 		g.translate(Game.halfWidth, Game.halfHeight);
@@ -605,9 +605,9 @@ public final class BoardScreen implements GameConstants {
 			}
 		}
 		g.translate(scrollX >> 10, 0);
-		Cursor trayAlias = tray;
+		Tray trayAlias = tray;
 		g = graphics;
-		Cursor cur = trayAlias;
+		Tray cur = trayAlias;
 		int startX = cur.startX;
 		int drawY = 20 - cur.offset * 21;
 		cur.total = 0;
@@ -625,7 +625,7 @@ public final class BoardScreen implements GameConstants {
 				} else if (GameCanvas.selectedX == -1
 						&& GameCanvas.pointerX != -200
 						&& GameCanvas.pointerY != -200) {
-					Cursor alias = cur;
+					Tray alias = cur;
 					cur.board.hoverCol = GameCanvas.pointerX / 21;
 					alias.board.hoverRow = GameCanvas.pointerY / 21;
 					if (alias.board.hoverCol >= gridCols
@@ -697,27 +697,27 @@ public final class BoardScreen implements GameConstants {
 		g.translate(-(scrollX >> 10), 0);
 		Game.restoreClip();
 		if (placedCount == BoardScreen.goalCount
-				&& GameScreen2.state == 0 && !BoardScreen.countdownActive) {
+				&& PlayScreen.state == 0 && !BoardScreen.countdownActive) {
 			Wire.updateAll(this);
 			Wire.timeout = 0;
 			if (state == 3) {
 				cells[cursorCol][cursorRow].mode = 1;
 			}
-			GameScreen2.setState(2);
+			PlayScreen.setState(2);
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.translate(0, scrollY >> 10);
 		Game.restoreClip();
 		int phase = (int) System.currentTimeMillis() >> 1 & 1023;
-		String timeMin = "" + GameScreen2.score / 60000;
-		String timeSec = "" + (GameScreen2.score % 60000) / 1000;
+		String timeMin = "" + PlayScreen.levelTime / 60000;
+		String timeSec = "" + (PlayScreen.levelTime % 60000) / 1000;
 		if (timeMin.length() == 1) {
 			timeMin = "0" + timeMin;
 		}
 		if (timeSec.length() == 1) {
 			timeSec = "0" + timeSec;
 		}
-		if (GameScreen2.state != 7) {
+		if (PlayScreen.state != 7) {
 			g.drawImage(BoardScreen.floorImage, 0, Game.clipHeight
 					- BoardScreen.floorImage.getHeight(), 0);
 			int stripe = 0;

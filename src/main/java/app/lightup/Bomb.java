@@ -24,7 +24,7 @@ public final class Bomb extends Tile {
 		BoardScreen.backdrop.scale = 1;
 		BoardScreen.backdrop.targetX = this.column * 21 + 10;
 		BoardScreen.backdrop.targetY = this.row * 21 + 10;
-		GameScreen2.setState(6);
+		PlayScreen.setState(6);
 	}
 	
 	public final void update(int delta) {

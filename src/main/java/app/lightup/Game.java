@@ -158,7 +158,7 @@ public final class Game implements Runnable {
         storyLevel = SaveData.data[3];
         levelsOpen = SaveData.data[4];
         storyDone = SaveData.data[5] != 0;
-        GameScreen2.totalScore = (GameScreen2.totalScore = SaveData.data[6] & 0xFF) | ((SaveData.data[7] & 0xFF) << 8);
+        PlayScreen.totalScore = (PlayScreen.totalScore = SaveData.data[6] & 0xFF) | ((SaveData.data[7] & 0xFF) << 8);
         playMode = SaveData.data[9];
         canvas.refreshSize();
         Localizer.loadLanguage(language);
@@ -251,8 +251,8 @@ public final class Game implements Runnable {
             SaveData.data[3] = (byte) storyLevel;
             SaveData.data[4] = (byte) levelsOpen;
             SaveData.data[5] = (byte) (storyDone ? 1 : 0);
-            SaveData.data[6] = (byte) GameScreen2.totalScore;
-            SaveData.data[7] = (byte) (GameScreen2.totalScore >> 8);
+            SaveData.data[6] = (byte) PlayScreen.totalScore;
+            SaveData.data[7] = (byte) (PlayScreen.totalScore >> 8);
             SaveData.data[9] = (byte) playMode;
             SaveData.sync(false);
         } catch (Throwable e) {}

@@ -143,11 +143,11 @@ public final class GameCanvas extends Canvas
             currentScreen = null;
             System.gc(); }
         if (screenId == 1)
-            currentScreen = new MenuScreen();
+            currentScreen = new StartScreen();
         else if (screenId == 2)
-            currentScreen = new GameScreen();
+            currentScreen = new MenuScreen();
         else if (screenId == 3)
-            currentScreen = new GameScreen2();
+            currentScreen = new PlayScreen();
         else if (screenId == 4) {
             currentScreen = null;
             GameCanvas self = this;

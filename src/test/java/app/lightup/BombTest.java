@@ -14,7 +14,7 @@ public class BombTest {
         Emulator.continueGame();
         Emulator.waitState(1);
         Emulator.waitState(0);
-        assertEquals(10, GameScreen2.levelNumber);
+        assertEquals(10, PlayScreen.levelNumber);
         // the red beam turned down runs through its target into the bomb at (2, 8)
         Emulator.place(2, 2, 5, 1, true);
         Emulator.waitState(6);

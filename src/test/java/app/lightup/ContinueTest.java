@@ -13,11 +13,11 @@ public class ContinueTest {
         Emulator.waitState(2);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(1);
-        int total = GameScreen2.totalScore;
+        int total = PlayScreen.totalScore;
         Emulator.mainMenu(false); // the MIDlet started again, its RMS kept
         Emulator.continueGame();
         Emulator.waitState(1);
-        assertEquals(1, GameScreen2.levelNumber);
-        assertEquals(total, GameScreen2.totalScore);
+        assertEquals(1, PlayScreen.levelNumber);
+        assertEquals(total, PlayScreen.totalScore);
     }
 }

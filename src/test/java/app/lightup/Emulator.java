@@ -21,7 +21,7 @@ final class Emulator {
             delete(HOME);
         System.setProperty("user.home", HOME.getAbsolutePath());
         GridMenu.focusState = 0;
-        GameScreen.STATE_NAME = 14; // a new VM's values: the start shows the title
+        MenuScreen.startMenu = 14; // a new VM's values: the start shows the title
         Localizer.hasWideChars = false;
         Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "--propertiesjad",
                 "target/lightup.jad", "src.appcore.MainMIDlet" });
@@ -58,8 +58,8 @@ final class Emulator {
     }
 
     static void waitState(final int state) {
-        waitFor("GameScreen2 state " + state, new Check() {
-            public boolean ok() { return GridMenu.focusState == 3 && GameScreen2.state == state; }
+        waitFor("PlayScreen state " + state, new Check() {
+            public boolean ok() { return GridMenu.focusState == 3 && PlayScreen.state == state; }
         });
     }
 
@@ -100,7 +100,7 @@ final class Emulator {
 
     static BoardScreen board() {
         try {
-            Field f = GameScreen2.class.getDeclaredField("board");
+            Field f = PlayScreen.class.getDeclaredField("board");
             f.setAccessible(true);
             return (BoardScreen) f.get(null);
         } catch (Exception e) {
@@ -168,7 +168,7 @@ final class Emulator {
         while (!check.ok()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what + " (screen " + GridMenu.focusState
-                        + ", menu " + GridMenu.selectedIndex + ", GameScreen2 state " + GameScreen2.state + ")");
+                        + ", menu " + GridMenu.selectedIndex + ", PlayScreen state " + PlayScreen.state + ")");
             sleep(20);
         }
     }

@@ -15,7 +15,7 @@ public class EndTest {
         Emulator.mainMenu(false);
         Emulator.continueGame();
         Emulator.waitState(0);
-        assertEquals(29, GameScreen2.levelNumber);
+        assertEquals(29, PlayScreen.levelNumber);
         assertTrue("every fifth level is a switch level", BoardScreen.freeBuild);
         Emulator.place(3, 2, 4, 1, false);
         Emulator.place(4, 1, 4, 4, false);

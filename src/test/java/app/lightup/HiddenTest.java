@@ -12,12 +12,12 @@ public class HiddenTest {
         Emulator.newGame(0);
         Game.canvas.hideNotify(); // a call comes in
         Emulator.sleep(200);
-        int ticks = GameScreen2.stateTicks;
+        int ticks = PlayScreen.stateTicks;
         Emulator.sleep(500);
-        assertEquals("paused", ticks, GameScreen2.stateTicks);
+        assertEquals("paused", ticks, PlayScreen.stateTicks);
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(500);
-        assertTrue("resumed", GameScreen2.stateTicks > ticks);
-        assertEquals(0, GameScreen2.state);
+        assertTrue("resumed", PlayScreen.stateTicks > ticks);
+        assertEquals(0, PlayScreen.state);
     }
 }

@@ -9,7 +9,7 @@ public class HighScoresTest {
     public void aWinningTotalAsksForANameThatStaysInTheTable() {
         Emulator.start(true);
         Game.storyLevel = 1; // a story game saved at level 2 with a high total
-        GameScreen2.totalScore = 9000;
+        PlayScreen.totalScore = 9000;
         Game.saveState();
         Emulator.mainMenu(false);
         Emulator.continueGame();
@@ -37,6 +37,6 @@ public class HighScoresTest {
         assertEquals("AxX", Game.scoreTable[0][0]);
         Emulator.mainMenu(false);
         assertEquals("AxX", Game.scoreTable[0][0]);
-        assertEquals("" + GameScreen2.totalScore, Game.scoreTable[0][1]);
+        assertEquals("" + PlayScreen.totalScore, Game.scoreTable[0][1]);
     }
 }

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Every level, loaded by GameScreen2, is won with the solution in /solutions.txt, in both modes. */
+/** Every level, loaded by PlayScreen, is won with the solution in /solutions.txt, in both modes. */
 public class LevelsTest {
-    private GameScreen2 screen;
+    private PlayScreen screen;
     private Graphics g;
 
     @Test
@@ -39,18 +39,18 @@ public class LevelsTest {
     private void play(int level, int mode, String[] pieces) throws Exception {
         String name = "level " + (level + 1) + (mode == 1 ? " in free build" : "");
         Game.playMode = mode;
-        GameScreen2.levelNumber = level;
-        screen = new GameScreen2();
+        PlayScreen.levelNumber = level;
+        screen = new PlayScreen();
         screen.enter(Game.canvas);
-        for (int i = 0; i < 200 && GameScreen2.state != 0; i++)
+        for (int i = 0; i < 200 && PlayScreen.state != 0; i++)
             frame();
-        assertEquals(name + " starts", 0, GameScreen2.state);
-        Field f = GameScreen2.class.getDeclaredField("board");
+        assertEquals(name + " starts", 0, PlayScreen.state);
+        Field f = PlayScreen.class.getDeclaredField("board");
         f.setAccessible(true);
         BoardScreen board = (BoardScreen) f.get(null);
         for (int i = 0; i < 60; i++)
             frame();
-        assertEquals(name + ": nothing is lit at the start", 0, GameScreen2.state);
+        assertEquals(name + ": nothing is lit at the start", 0, PlayScreen.state);
         for (int p = 0; p < pieces.length; p++) {
             String[] v = pieces[p].trim().split(" ");
             int type = Integer.parseInt(v[0]);
@@ -68,9 +68,9 @@ public class LevelsTest {
             GameCanvas.keyState = 32;
             frame();
         }
-        for (int i = 0; i < 400 && GameScreen2.state == 0; i++)
+        for (int i = 0; i < 400 && PlayScreen.state == 0; i++)
             frame();
-        assertEquals(name + " is won", 2, GameScreen2.state);
+        assertEquals(name + " is won", 2, PlayScreen.state);
         assertEquals(name + ": every target lit", BoardScreen.goalCount, BoardScreen.placedCount);
     }
 

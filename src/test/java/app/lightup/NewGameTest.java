@@ -17,7 +17,7 @@ public class NewGameTest {
         Emulator.press(Emulator.BACK);
         Emulator.waitState(1);
         Emulator.waitState(0);
-        assertEquals(0, GameScreen2.levelNumber);
+        assertEquals(0, PlayScreen.levelNumber);
         assertEquals(0, Game.playMode);
         assertTrue(Emulator.board().tray.visits[2] > 0);
     }

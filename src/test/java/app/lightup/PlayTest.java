@@ -27,14 +27,14 @@ public class PlayTest {
         assertEquals(3, b.cells[5][3].rotation);
         Emulator.waitState(2);
         assertEquals("the target is lit in its own colour", b.cells[2][3].color, b.cells[2][3].link.color);
-        assertTrue(GameScreen2.totalScore > 0);
+        assertTrue(PlayScreen.totalScore > 0);
         Field slide = BoardScreen.class.getDeclaredField("scrollX");
         slide.setAccessible(true);
         for (int i = 0; i < 40; i++, Emulator.sleep(100)) // the won page stays, and the tray off the screen
             assertTrue("the tray slid out at " + i, slide.getInt(b) >= Game.clipWidth << 10 || i < 10);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(1);
-        assertEquals(1, GameScreen2.levelNumber);
+        assertEquals(1, PlayScreen.levelNumber);
         assertEquals(1, Game.storyLevel);
         assertFalse(b == Emulator.board());
     }

@@ -16,13 +16,13 @@ public class ResourcesTest {
     @Test
     public void everySpriteTheGameLoadsIsInTheIndexAndDraws() throws Exception {
         Emulator.start(true);
-        assertNotNull(GameScreen.menuImage);
-        assertNotNull(GameScreen.bannerImage);
+        assertNotNull(MenuScreen.menuImage);
+        assertNotNull(MenuScreen.bannerImage);
         assertNotNull(HudIcons.icons);
         Emulator.stop();
-        Field f = GameScreen2.class.getDeclaredField("tileNames");
+        Field f = PlayScreen.class.getDeclaredField("tileNames");
         f.setAccessible(true);
-        String[] tiles = (String[]) f.get(new GameScreen2());
+        String[] tiles = (String[]) f.get(new PlayScreen());
         Vector names = new Vector();
         for (int i = 0; i < tiles.length; i++)
             for (int s = 1; s <= 7; s++)

@@ -14,16 +14,16 @@ public class SavedTest {
         Game.levelsOpen = 9;
         Game.soundEnabled = true;
         Game.playMode = 1;
-        GameScreen2.totalScore = 1000; // a low byte over 127
+        PlayScreen.totalScore = 1000; // a low byte over 127
         Emulator.stop(); // Exit saves the game
         Game.storyLevel = 0;
-        GameScreen2.totalScore = 0;
+        PlayScreen.totalScore = 0;
         Emulator.start(false);
         assertEquals(7, Game.storyLevel);
         assertEquals(9, Game.levelsOpen);
         assertTrue(Game.soundEnabled);
         assertEquals(1, Game.playMode);
-        assertEquals(1000, GameScreen2.totalScore);
+        assertEquals(1000, PlayScreen.totalScore);
     }
 
     @Test

@@ -27,13 +27,13 @@ public class SwitchTest {
         b = Emulator.board();
         Emulator.place(2, 5, 3, 3, false);
         assertEquals(0, BoardScreen.placedCount);
-        int before = GameScreen2.totalScore;
+        int before = PlayScreen.totalScore;
         Emulator.pressSwitch();
         Emulator.waitState(2);
         assertEquals("the target is lit in its own colour", b.cells[2][3].color, b.cells[2][3].link.color);
         Emulator.sleep(2500); // past the switch's count-down (2000 ms)
-        assertEquals(2, GameScreen2.state);
-        int bonus = Math.max(2 * 150 - GameScreen2.score * 2 / 1000, 2 * 10); // level 1's multiplier is 2
-        assertEquals("the level's bonus goes into the total once", before + bonus, GameScreen2.totalScore);
+        assertEquals(2, PlayScreen.state);
+        int bonus = Math.max(2 * 150 - PlayScreen.levelTime * 2 / 1000, 2 * 10); // level 1's multiplier is 2
+        assertEquals("the level's bonus goes into the total once", before + bonus, PlayScreen.totalScore);
     }
 }

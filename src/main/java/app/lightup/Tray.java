@@ -2,7 +2,7 @@ package app.lightup;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Cursor {
+public final class Tray {
     int[] visits;  // Pieces in stock per piece type
     int[] counts;  // Maps palette row to piece type
     int offset;    // First visible palette row
@@ -12,7 +12,7 @@ public final class Cursor {
     public int startX;
     final BoardScreen board;
 
-    Cursor(BoardScreen b) {
+    Tray(BoardScreen b) {
         board = b;
         visits = new int[18];
         counts = new int[18];

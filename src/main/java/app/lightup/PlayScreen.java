@@ -5,14 +5,14 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen2 extends Widget implements GameConstants {
+public final class PlayScreen extends Widget implements GameConstants {
 	private static GameCanvas canvas;
 
 	public static int state = 0;
 	public static int stateTicks = 0;
 	public static int levelNumber;
-	public static int score;
-	private static int targetScore;
+	public static int levelTime;
+	private static int timeLimit;
 	private static boolean pendingReset = false;
 	private static boolean boardVisible = true;
 	private static BoardScreen board;
@@ -30,10 +30,10 @@ public final class GameScreen2 extends Widget implements GameConstants {
 	private static int phase;
 	public static int totalScore;
 
-	public GameScreen2() {
+	public PlayScreen() {
 		setState(5);
 		phase = 0;
-		GameScreen.STATE_NAME = 0;
+		MenuScreen.startMenu = 0;
 		board = null;
 	}
 
@@ -49,7 +49,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 		board = null;
 		state = 0;
 		stateTicks = 0;
-		score = 0;
+		levelTime = 0;
 	}
 
 	public static void setState(int s) {
@@ -173,10 +173,10 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					dis.close();
 
 					if (Game.playMode == 2 || Game.playMode == 3) {
-						score = ((level * 5 + BoardScreen.goalCount * 10 + s * 5 + (t - BoardScreen.goalCount) * 5) * 1000);
-						targetScore = score;
+						levelTime = ((level * 5 + BoardScreen.goalCount * 10 + s * 5 + (t - BoardScreen.goalCount) * 5) * 1000);
+						timeLimit = levelTime;
 					} else {
-						score = 0;
+						levelTime = 0;
 					}
 					if (BoardScreen.freeBuild) {
 						Wire.refreshPaths();
@@ -399,14 +399,14 @@ public final class GameScreen2 extends Widget implements GameConstants {
 			} else {
 				if (state == 0) {
 					if (Game.playMode == 2 || Game.playMode == 3) {
-						score -= dt;
-						if (score <= 0) {
+						levelTime -= dt;
+						if (levelTime <= 0) {
 							setState(6);
 						}
 					} else {
-						score += dt;
-						if (score > 5999 * 1000) {
-							score = 5999 * 1000;
+						levelTime += dt;
+						if (levelTime > 5999 * 1000) {
+							levelTime = 5999 * 1000;
 						}
 					}
 				}
@@ -414,11 +414,11 @@ public final class GameScreen2 extends Widget implements GameConstants {
 				GameCanvas.consumeKey(524288);
 				if (GameCanvas.isKeyHeld(128)
 						&& state == 0) {
-					GameScreen2.board.suspended = true;
+					board.suspended = true;
 					setState(3);
 				}
-				if (GameScreen2.boardVisible && GameScreen2.board != null) {
-					GameScreen2.board.updateFrame(dt);
+				if (boardVisible && board != null) {
+					board.updateFrame(dt);
 				}
 			}
 		}
@@ -445,17 +445,17 @@ public final class GameScreen2 extends Widget implements GameConstants {
 		int top = -scrollHalfHeight;
 		int width2 = scrollTileWidth;
 		int height2 = scrollTileHeight;
-		g.drawImage(GameScreen.menuImage, ox % width2 + left,
+		g.drawImage(MenuScreen.menuImage, ox % width2 + left,
 				oy % height2 + top, 0);
-		g.drawImage(GameScreen.menuImage, ox % width2 + left,
+		g.drawImage(MenuScreen.menuImage, ox % width2 + left,
 				(oy + Game.screenHeight) % height2 + top, 0);
-		g.drawImage(GameScreen.bannerImage, (ox + Game.screenWidth) % width2 + left,
+		g.drawImage(MenuScreen.bannerImage, (ox + Game.screenWidth) % width2 + left,
 				oy % height2 + top, 0);
-		g.drawImage(GameScreen.bannerImage, (ox + Game.screenWidth) % width2 + left,
+		g.drawImage(MenuScreen.bannerImage, (ox + Game.screenWidth) % width2 + left,
 				(oy + Game.screenHeight) % height2 + top, 0);
-		g.drawImage(GameScreen.menuImage, (ox + (Game.screenWidth << 1)) % width2
+		g.drawImage(MenuScreen.menuImage, (ox + (Game.screenWidth << 1)) % width2
 				+ left, oy % height2 + top, 0);
-		g.drawImage(GameScreen.menuImage, (ox + (Game.screenWidth << 1)) % width2
+		g.drawImage(MenuScreen.menuImage, (ox + (Game.screenWidth << 1)) % width2
 				+ left, (oy + Game.screenHeight) % height2 + top, 0);
 	}
 
@@ -534,9 +534,9 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					int bonus;
 
 					if (Game.playMode == 2 || Game.playMode == 3) {
-						bonus = multiplier * 150 - (targetScore - score) * multiplier / 1000;
+						bonus = multiplier * 150 - (timeLimit - levelTime) * multiplier / 1000;
 					} else {
-						bonus = multiplier * 150 - (score * multiplier / 1000);
+						bonus = multiplier * 150 - (levelTime * multiplier / 1000);
 					}
 					if (bonus < multiplier * 10) {
 						bonus = multiplier * 10;
@@ -547,7 +547,7 @@ public final class GameScreen2 extends Widget implements GameConstants {
 					}
 					FontRenderer.drawString(new StringBuffer()
 							.append(Localizer.getString(46))
-									.append(" ").append(score / 1000).toString(), Game.halfWidth,
+									.append(" ").append(levelTime / 1000).toString(), Game.halfWidth,
 							top + FontRenderer.lineHeight(1) + 30, 5);
 					FontRenderer.drawString(new StringBuffer().append(Localizer.getString(37)).append(": ").append(bonus).toString(), Game.halfWidth,
 							top + (FontRenderer.lineHeight(1) << 1) + 30, 5);
@@ -575,9 +575,9 @@ public final class GameScreen2 extends Widget implements GameConstants {
 							Game.saveState();
 
 							if (Game.findRank(totalScore) < 0) {
-								GameScreen.STATE_NAME = 5;
+								MenuScreen.startMenu = 5;
 							} else {
-								GameScreen.STATE_NAME = 11;
+								MenuScreen.startMenu = 11;
 							}
 
 							if (levelNumber >= 30) {
