@@ -10,12 +10,12 @@ public final class BoardScreen implements GameConstants {
 	public static int gridCols = 6;
 	public static int gridRows = 9;
 	public Tile[][] cells;
-	public static Tile[] cellPool = new Tile[16];
-	public static Tile[] spareCells = new Tile[16];
+	public static Tile[] targets = new Tile[16];
+	public static Tile[] emitters = new Tile[16];
 	public static Image[] icons = new Image[2];
 	public static Renderer[] sprites;
-	public static Renderer[] menuItems = new Renderer[8];
-	public static Renderer[] menuItemsAlt = new Renderer[8];
+	public static Renderer[] targetSprites = new Renderer[8];
+	public static Renderer[] emitterSprites = new Renderer[8];
 	public static Renderer cursorArrows;
 	public static Renderer selectSprite;
 	public static Renderer plainSprite;
@@ -33,9 +33,9 @@ public final class BoardScreen implements GameConstants {
 	public boolean suspended = false;
 	public static boolean countdownActive = false;
 	public static int countdown = 0;
-	public static int levelCount;
-	public static int goalCount;
-	public static int placedCount;
+	public static int emitterCount;
+	public static int targetCount;
+	public static int litCount;
 	public Tray tray;
 	private static int[] starX;
 	private static int[] starY;
@@ -334,7 +334,7 @@ public final class BoardScreen implements GameConstants {
 			} else {
 				BoardScreen.countdownActive = false;
 				BoardScreen.countdown = 0;
-				boolean allPlaced = placedCount == BoardScreen.goalCount;
+				boolean allPlaced = litCount == BoardScreen.targetCount;
 				if (allPlaced) {
 					Wire.updateAll(this);
 					Wire.timeout = 0;
@@ -464,7 +464,7 @@ public final class BoardScreen implements GameConstants {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
-		placedCount = 0;
+		litCount = 0;
 		PlayScreen.drawBackground(g);
 		Game.restoreClip();
 		System.currentTimeMillis();
@@ -696,7 +696,7 @@ public final class BoardScreen implements GameConstants {
 		g = graphics;
 		g.translate(-(scrollX >> 10), 0);
 		Game.restoreClip();
-		if (placedCount == BoardScreen.goalCount
+		if (litCount == BoardScreen.targetCount
 				&& PlayScreen.state == 0 && !BoardScreen.countdownActive) {
 			Wire.updateAll(this);
 			Wire.timeout = 0;

@@ -30,6 +30,6 @@ public final class Emitter extends Tile {
     }
 
     public final void draw(Graphics g) {
-        BoardScreen.menuItemsAlt[this.state].paint(g, this.column * 21 + 10, this.row * 21 + 10, this.visible ? this.rotation + 8 : this.rotation, 0);
+        BoardScreen.emitterSprites[this.state].paint(g, this.column * 21 + 10, this.row * 21 + 10, this.visible ? this.rotation + 8 : this.rotation, 0);
     }
 }

@@ -90,10 +90,10 @@ public final class ParticleField implements GameConstants {
         for (idx = groupCount; --idx >= 0;) {
             group = particleGroups[idx];
             if (group.type == 1)
-                BoardScreen.menuItemsAlt[group.tiles[0].state]
+                BoardScreen.emitterSprites[group.tiles[0].state]
                     .drawCell(g, group.offsetX, 0, group.frame);
             else if (group.type == 12)
-                BoardScreen.menuItems[group.tiles[0].state]
+                BoardScreen.targetSprites[group.tiles[0].state]
                     .drawCell(g, group.offsetX, 0, group.frame);
             else
                 BoardScreen.sprites[group.type]

@@ -76,8 +76,8 @@ public final class PlayScreen extends Widget implements GameConstants {
 			// loading runs one step per frame, counted by phase
 			if (phase == 0) {
 				BoardScreen.sprites = null;
-				BoardScreen.menuItems = new Renderer[8];
-				BoardScreen.menuItemsAlt = new Renderer[8];
+				BoardScreen.targetSprites = new Renderer[8];
+				BoardScreen.emitterSprites = new Renderer[8];
 				BoardScreen.icons[0] = null;
 				BoardScreen.icons[1] = null;
 				board = null;
@@ -121,10 +121,9 @@ public final class PlayScreen extends Widget implements GameConstants {
 					Tile cell;
 					int offset;
 
-					BoardScreen.goalCount = 0;
-					BoardScreen.levelCount = 0;
-					BoardScreen.placedCount = 0;
-					BoardScreen.levelCount = 0;
+					BoardScreen.targetCount = 0;
+					BoardScreen.emitterCount = 0;
+					BoardScreen.litCount = 0;
 
 					for (int i = 0; i < s; i++) {
 						offset = (byte) dis.readUnsignedByte();
@@ -159,21 +158,21 @@ public final class PlayScreen extends Widget implements GameConstants {
 							}
 
 							if (cell.type == 12) {
-								BoardScreen.cellPool[BoardScreen.goalCount] = cell;
+								BoardScreen.targets[BoardScreen.targetCount] = cell;
 								cell.rotation = 0;
-								BoardScreen.goalCount++;
+								BoardScreen.targetCount++;
 							}
 
 							if (cell.type == 1) {
-								BoardScreen.spareCells[BoardScreen.levelCount] = cell;
-								BoardScreen.levelCount++;
+								BoardScreen.emitters[BoardScreen.emitterCount] = cell;
+								BoardScreen.emitterCount++;
 							}
 						}
 					}
 					dis.close();
 
 					if (Game.playMode == 2 || Game.playMode == 3) {
-						levelTime = ((level * 5 + BoardScreen.goalCount * 10 + s * 5 + (t - BoardScreen.goalCount) * 5) * 1000);
+						levelTime = ((level * 5 + BoardScreen.targetCount * 10 + s * 5 + (t - BoardScreen.targetCount) * 5) * 1000);
 						timeLimit = levelTime;
 					} else {
 						levelTime = 0;
@@ -213,15 +212,15 @@ public final class PlayScreen extends Widget implements GameConstants {
 						if (board.cells[col][row].mode == 1) {
 							int type;
 							if ((type = board.cells[col][row].type) == 1) {
-								if (BoardScreen.menuItemsAlt[board.cells[col][row].state] == null) {
-									BoardScreen.menuItemsAlt[board.cells[col][row].state] = Renderer.load(tileNames[type] + board.cells[col][row].state);
+								if (BoardScreen.emitterSprites[board.cells[col][row].state] == null) {
+									BoardScreen.emitterSprites[board.cells[col][row].state] = Renderer.load(tileNames[type] + board.cells[col][row].state);
 								}
-								BoardScreen.sprites[type] = BoardScreen.menuItemsAlt[board.cells[col][row].state];
+								BoardScreen.sprites[type] = BoardScreen.emitterSprites[board.cells[col][row].state];
 							} else if (type == 12) {
-								if (BoardScreen.menuItems[board.cells[col][row].state] == null) {
-									BoardScreen.menuItems[board.cells[col][row].state] = Renderer.load(tileNames[type] + board.cells[col][row].state);
+								if (BoardScreen.targetSprites[board.cells[col][row].state] == null) {
+									BoardScreen.targetSprites[board.cells[col][row].state] = Renderer.load(tileNames[type] + board.cells[col][row].state);
 								}
-								BoardScreen.sprites[type] = BoardScreen.menuItems[board.cells[col][row].state];
+								BoardScreen.sprites[type] = BoardScreen.targetSprites[board.cells[col][row].state];
 							} else {
 								if (BoardScreen.sprites[type] == null) {
 									BoardScreen.sprites[type] = Renderer.load(tileNames[type]);

@@ -87,10 +87,10 @@ public final class Target extends Tile {
     }
 
     public final void draw(Graphics g) {
-        BoardScreen.menuItems[this.state].paint(g, this.column * 21 + 10, this.row * 21 + 10, 0, BoardScreen.menuItems[this.state].valueAt(0, this.pulse));
+        BoardScreen.targetSprites[this.state].paint(g, this.column * 21 + 10, this.row * 21 + 10, 0, BoardScreen.targetSprites[this.state].valueAt(0, this.pulse));
         if (this.link != null && this.link.state != 0 && this.link.color == this.color) {
-            BoardScreen.placedCount++;
-            BoardScreen.menuItems[this.state].drawCell(g, this.column * 21 + 10, this.row * 21 + 10, 6);
+            BoardScreen.litCount++;
+            BoardScreen.targetSprites[this.state].drawCell(g, this.column * 21 + 10, this.row * 21 + 10, 6);
         }
     }
 }

@@ -13,7 +13,7 @@ public class Tile implements GameConstants {
     // Tile state
     public int type;
     public int rotation;
-    public int stage;         // Sprite index into Board.menuItems
+    public int stage;         // Sprite index into BoardScreen.targetSprites
     public int state;         // Colour state: emitter and target sprite index
     public boolean multiInput; // Takes several beams at once
     public int count;

@@ -71,7 +71,7 @@ public class LevelsTest {
         for (int i = 0; i < 400 && PlayScreen.state == 0; i++)
             frame();
         assertEquals(name + " is won", 2, PlayScreen.state);
-        assertEquals(name + ": every target lit", BoardScreen.goalCount, BoardScreen.placedCount);
+        assertEquals(name + ": every target lit", BoardScreen.targetCount, BoardScreen.litCount);
     }
 
     private void frame() {

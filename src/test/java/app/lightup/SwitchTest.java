@@ -26,7 +26,7 @@ public class SwitchTest {
         Emulator.waitState(0);
         b = Emulator.board();
         Emulator.place(2, 5, 3, 3, false);
-        assertEquals(0, BoardScreen.placedCount);
+        assertEquals(0, BoardScreen.litCount);
         int before = PlayScreen.totalScore;
         Emulator.pressSwitch();
         Emulator.waitState(2);
