@@ -611,10 +611,10 @@ public final class BoardScreen implements GameConstants {
 		int startX = cur.startX;
 		int drawY = 20 - cur.offset * 21;
 		cur.total = 0;
-		cur.counts = new int[18];
+		cur.types = new int[18];
 		int i = 0;
 		while (i < 17) {
-			if (cur.visits[i] > 0) {
+			if (cur.stock[i] > 0) {
 				int drawX = startX + 10;
 				int itemY = drawY;
 				int labelY = itemY + 10 - 5;
@@ -649,7 +649,7 @@ public final class BoardScreen implements GameConstants {
 					cur.board.hoverCol = -1;
 					cur.board.hoverRow = -1;
 				}
-				if (cur.board.state == 2 && !cur.flipped) {
+				if (cur.board.state == 2 && !cur.onSwitch) {
 					if (cur.row == cur.total) {
 						BoardScreen.selectSprite.drawHighlight(g, drawX, itemY,
 								i);
@@ -672,9 +672,9 @@ public final class BoardScreen implements GameConstants {
 					}
 				}
 				FontRenderer.selectFont(5);
-				FontRenderer.drawString("" + cur.visits[i], labelX, labelY, 16);
+				FontRenderer.drawString("" + cur.stock[i], labelX, labelY, 16);
 				drawY += 30;
-				cur.counts[cur.total] = i;
+				cur.types[cur.total] = i;
 				cur.total++;
 			}
 			++i;
@@ -691,7 +691,7 @@ public final class BoardScreen implements GameConstants {
 			BoardScreen.sprites[17].drawCell(g, boxX
 					+ (21 - BoardScreen.sprites[17].tops[0] >> 1), boxY
 					+ (21 - BoardScreen.sprites[17].bottoms[0] >> 1),
-					cur.flipped ? 1 : 0);
+					cur.onSwitch ? 1 : 0);
 		}
 		g = graphics;
 		g.translate(-(scrollX >> 10), 0);
@@ -776,7 +776,7 @@ public final class BoardScreen implements GameConstants {
 								board.state = 2;
 								if (board.tray.total == 0
 										&& BoardScreen.freeBuild) {
-									board.tray.flipped = true;
+									board.tray.onSwitch = true;
 								}
 								board.tray.row = 0;
 								break WORKAROUND;
@@ -898,14 +898,14 @@ public final class BoardScreen implements GameConstants {
 					GameCanvas.keyState = 0;
 				}
 				if (GameCanvas.isKeyHeld(32)) {
-					board.tray.markVisit(board.cells[board.cursorCol][board.cursorRow].type);
+					board.tray.addPiece(board.cells[board.cursorCol][board.cursorRow].type);
 					board.removeCell(board.cursorCol, board.cursorRow);
 					board.needsRefresh = true;
 					board.state = 2;
 					GameCanvas.keyState = 0;
 				}
 				if (GameCanvas.isKeyHeld(1)) {
-					board.tray.markVisit(board.cells[board.cursorCol][board.cursorRow].type);
+					board.tray.addPiece(board.cells[board.cursorCol][board.cursorRow].type);
 					board.removeCell(board.cursorCol, board.cursorRow);
 					board.needsRefresh = true;
 					board.state = 0;
@@ -940,7 +940,7 @@ public final class BoardScreen implements GameConstants {
 				g = graphics;
 				BoardScreen board = this;
 				if (GameCanvas.isKeyHeld(32)) {
-					board.tray.markVisit(board.pieceType);
+					board.tray.addPiece(board.pieceType);
 					if (board.carrying) {
 						board.removeCell(board.cursorCol, board.cursorRow);
 					}
@@ -950,7 +950,7 @@ public final class BoardScreen implements GameConstants {
 				}
 				if ((GameCanvas.isKeyHeld(4) && board.cursorCol >= BoardScreen.gridCols - 1)
 						|| (GameCanvas.isKeyHeld(8) && board.cursorCol <= 0)) {
-					board.tray.markVisit(board.pieceType);
+					board.tray.addPiece(board.pieceType);
 					if (board.carrying) {
 						board.removeCell(board.cursorCol, board.cursorRow);
 					}

@@ -127,7 +127,7 @@ public final class PlayScreen extends Widget implements GameConstants {
 
 					for (int i = 0; i < s; i++) {
 						offset = (byte) dis.readUnsignedByte();
-						board.tray.markVisit(SEQUENCE[offset]);
+						board.tray.addPiece(SEQUENCE[offset]);
 					}
 
 					for (int i = 0; i < t; i++) {
@@ -231,7 +231,7 @@ public final class PlayScreen extends Widget implements GameConstants {
 				}
 			} else if (phase == 6) {
 				for (int i = 0; i < 17; i++) {
-					if (board.tray.visits[i] > 0) {
+					if (board.tray.stock[i] > 0) {
 						if (BoardScreen.sprites[i] == null) {
 							BoardScreen.sprites[i] = Renderer.load(tileNames[i]);
 						}

@@ -3,20 +3,20 @@ package app.lightup;
 import javax.microedition.lcdui.Graphics;
 
 public final class Tray {
-    int[] visits;  // Pieces in stock per piece type
-    int[] counts;  // Maps palette row to piece type
+    int[] stock;  // Pieces in stock per piece type
+    int[] types;  // Maps palette row to piece type
     int offset;    // First visible palette row
     int row;
     int total;     // Number of palette entries
-    boolean flipped;  // True when the cursor is off the palette list
+    boolean onSwitch;  // True when the cursor is on the switch, off the palette list
     public int startX;
     final BoardScreen board;
 
     Tray(BoardScreen b) {
         board = b;
-        visits = new int[18];
-        counts = new int[18];
-        flipped = false;
+        stock = new int[18];
+        types = new int[18];
+        onSwitch = false;
         GameCanvas.resetState();
         startX = Game.clipWidth - 24 - 12 - 5;
     }
@@ -24,15 +24,15 @@ public final class Tray {
     /**
      * Adds one piece of type index {@code r} to the stock.
      */
-    public final void markVisit(int r) {
-        visits[r]++;
+    public final void addPiece(int r) {
+        stock[r]++;
     }
 
     public final void draw(Graphics g) {
         if (row < 0) {
-            flipped = true;
+            onSwitch = true;
         }
-        if (flipped) {
+        if (onSwitch) {
             board.cursorX = startX;
             board.cursorY = 168;
         } else {
@@ -41,7 +41,7 @@ public final class Tray {
         }
         g.setColor(65280);
         if (GameCanvas.isKeyHeld(16) || GameCanvas.isKeyHeld(32) || board.moved) {
-            if (!flipped) {
+            if (!onSwitch) {
                 if (board.moved) {
                     row = 0;
                     ((int[]) null)[0] = 0;
@@ -61,13 +61,13 @@ public final class Tray {
                 } else {
                     this.board.carrying = true;
                 }
-                this.board.pieceType = counts[this.row];
+                this.board.pieceType = types[this.row];
                 this.board.pieceRot = 0;
                 if (this.board.carrying) {
-                    this.board.ensureCell(counts[this.row], 0, this.board.cursorCol, this.board.cursorRow).color = 16711680;
+                    this.board.ensureCell(types[this.row], 0, this.board.cursorCol, this.board.cursorRow).color = 16711680;
                 }
-                int i = counts[this.row];
-                this.visits[i] = this.visits[i] - 1;
+                int i = types[this.row];
+                this.stock[i] = this.stock[i] - 1;
                 this.board.state = 3;
                 return;
             }
@@ -99,7 +99,7 @@ public final class Tray {
             }
             this.board.cursorX = (this.board.cursorCol * 21) + 2;
             this.board.cursorY = this.board.cursorRow * 21;
-            this.flipped = false;
+            this.onSwitch = false;
             return;
         }
         if (GameCanvas.isKeyHeld(8)) {
@@ -111,10 +111,10 @@ public final class Tray {
             }
             this.board.cursorX = (this.board.cursorCol * 21) + 2;
             this.board.cursorY = this.board.cursorRow * 21;
-            this.flipped = false;
+            this.onSwitch = false;
             return;
         }
-        if (!this.flipped) {
+        if (!this.onSwitch) {
             if (GameCanvas.isKeyHeld(1)) {
                 if (this.row - this.offset <= 3 && this.total - this.offset > 7 && this.offset > 0) {
                     this.offset--;
@@ -122,7 +122,7 @@ public final class Tray {
                 this.row--;
                 if (this.row < 0) {
                     if (BoardScreen.freeBuild) {
-                        this.flipped = true;
+                        this.onSwitch = true;
                         this.row = 0;
                     } else {
                         this.row = this.total - 1;
@@ -137,7 +137,7 @@ public final class Tray {
                 this.row++;
                 if (this.row >= this.total) {
                     if (BoardScreen.freeBuild) {
-                        this.flipped = true;
+                        this.onSwitch = true;
                     } else {
                         this.row = 0;
                         this.offset = 0;
@@ -148,11 +148,11 @@ public final class Tray {
             if (GameCanvas.isKeyHeld(1)) {
                 this.row = this.total - 1;
                 this.offset = this.total - 8;
-                this.flipped = false;
+                this.onSwitch = false;
             } else if (GameCanvas.isKeyHeld(2)) {
                 this.row = 0;
                 this.offset = 0;
-                this.flipped = false;
+                this.onSwitch = false;
             }
         }
         if (this.total < 8) {

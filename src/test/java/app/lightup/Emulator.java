@@ -128,7 +128,7 @@ final class Emulator {
         waitFor("the tray", new Check() {
             public boolean ok() { return b.state == 2; }
         });
-        while (b.tray.counts[b.tray.row] != type)
+        while (b.tray.types[b.tray.row] != type)
             press(DOWN);
         press(FIRE);
         waitFor("a carried piece", new Check() {
@@ -158,7 +158,7 @@ final class Emulator {
         BoardScreen b = board();
         while (b.state != 2)
             press(RIGHT);
-        while (!b.tray.flipped)
+        while (!b.tray.onSwitch)
             press(UP);
         press(FIRE);
     }

@@ -54,17 +54,17 @@ public class LevelsTest {
         for (int p = 0; p < pieces.length; p++) {
             String[] v = pieces[p].trim().split(" ");
             int type = Integer.parseInt(v[0]);
-            assertTrue(name + ": the tray holds piece " + type, board.tray.visits[type] > 0);
-            board.tray.visits[type]--;
+            assertTrue(name + ": the tray holds piece " + type, board.tray.stock[type] > 0);
+            board.tray.stock[type]--;
             board.ensureCell(type, Integer.parseInt(v[3]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
             board.needsRefresh = true;
             frame();
         }
-        for (int i = 0; i < board.tray.visits.length; i++)
-            assertEquals(name + ": the tray is used up", 0, board.tray.visits[i]);
+        for (int i = 0; i < board.tray.stock.length; i++)
+            assertEquals(name + ": the tray is used up", 0, board.tray.stock[i]);
         if (BoardScreen.freeBuild) { // the switch under the tray
             board.state = 2;
-            board.tray.flipped = true;
+            board.tray.onSwitch = true;
             GameCanvas.keyState = 32;
             frame();
         }

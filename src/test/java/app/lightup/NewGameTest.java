@@ -19,6 +19,6 @@ public class NewGameTest {
         Emulator.waitState(0);
         assertEquals(0, PlayScreen.levelNumber);
         assertEquals(0, Game.playMode);
-        assertTrue(Emulator.board().tray.visits[2] > 0);
+        assertTrue(Emulator.board().tray.stock[2] > 0);
     }
 }

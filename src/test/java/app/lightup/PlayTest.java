@@ -21,7 +21,7 @@ public class PlayTest {
         assertEquals(1, b.state);
         Emulator.press(Emulator.UP);
         assertEquals(0, b.cells[3][5].mode);
-        assertEquals(1, b.tray.visits[2]);
+        assertEquals(1, b.tray.stock[2]);
         // level 1: the red emitter at (5, 4) shines up; a mirror at (5, 3) turned three times sends it to the target
         Emulator.place(2, 5, 3, 3, true);
         assertEquals(3, b.cells[5][3].rotation);
