@@ -9,26 +9,26 @@ public class GridMenu extends Widget  {
     public static int[][] links;
     public static int[][] targetIds;
 
-    public int getItemCount() {
+    public int buildMenus() {
         return 0;
     }
 
-    protected int getStartIndex() {
+    protected int readKeys() {
         return 0;
     }
 
-    protected boolean isSelectable(int action, int row, int col) {
+    protected boolean choose(int menu, int index, int item) {
         return true;
     }
 
     public final void enter(GameCanvas c) {
         focusState = 2;
-        getItemCount();
+        buildMenus();
     }
 
     public final int update(int dt) {
         int dir;
-        if ((dir = getStartIndex()) != 0) {
+        if ((dir = readKeys()) != 0) {
             navigate(dir, selectedIndex, selectedColumn);
         }
         return focusState;
@@ -66,7 +66,7 @@ public class GridMenu extends Widget  {
                 }
             case 2:
                 if ((cellFlags[row][col] & (-2147483648)) == 0) {
-                    isSelectable(row, col, cellFlags[row][col]);
+                    choose(row, col, cellFlags[row][col]);
                     if (targetIds[row][col] >= 0 && targetIds[row][col] < 13) {
                         selectedIndex = targetIds[row][col];
                         selectedColumn = links[selectedIndex][2];
@@ -98,7 +98,7 @@ public class GridMenu extends Widget  {
                     if (!wrapAround) {
                         return;
                     }
-                    col = (char) (cellFlags[selectedIndex].length - 1);
+                    col = cellFlags[selectedIndex].length - 1;
                 } else {
                     col--;
                 }

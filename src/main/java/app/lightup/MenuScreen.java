@@ -45,7 +45,7 @@ public final class MenuScreen extends GridMenu implements GameConstants {
         menuY = (menuTop = Game.halfHeight - (FontRenderer.lineHeight(1) << 1)) + FontRenderer.lineHeight(0);
     }
 
-    public final int getItemCount() {
+    public final int buildMenus() {
         logoFront = Renderer.load("LOGF");
         logoBack = Renderer.load("LOGT");
 
@@ -113,7 +113,7 @@ public final class MenuScreen extends GridMenu implements GameConstants {
         return 0;
     }
 
-    public final int getStartIndex() {
+    public final int readKeys() {
         if (GridMenu.selectedIndex == 14) {
             if (GameCanvas.consumeKey(1048575)) {
                 GameCanvas.keyState = 0;
@@ -176,7 +176,7 @@ public final class MenuScreen extends GridMenu implements GameConstants {
         return 0;
     }
 
-    protected final boolean isSelectable(int menu, int index, int item) {
+    protected final boolean choose(int menu, int index, int item) {
         if (item == 13) {
             FontRenderer.frameTimer = -Game.halfHeight << 10;
             FontRenderer.label = Localizer.getString(20);
