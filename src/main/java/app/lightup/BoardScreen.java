@@ -447,10 +447,7 @@ public final class BoardScreen implements GameConstants {
 		}
 	}
 
-	public final void render(Graphics graphics) {
-		Graphics g;
-		ClothGrid cloth;
-		g = graphics;
+	public final void render(Graphics g) {
 		++frameCount;
 		if (PlayScreen.state == 2) {
 			scrollX += (scrollX >> 2) + 1024;
@@ -493,14 +490,9 @@ public final class BoardScreen implements GameConstants {
 		g.translate(-Game.halfWidth, -Game.halfHeight);
 		System.currentTimeMillis();
 		g.translate(8, 8);
-		cloth = BoardScreen.backdrop;
-		ClothGrid p = cloth;
-		g = graphics;
-		ClothGrid m = p;
-		p.drawGrid(g, false);
-		m.drawGrid(g, true);
+		BoardScreen.backdrop.drawGrid(g, false);
+		BoardScreen.backdrop.drawGrid(g, true);
 		g.setClip(0, 0, BoardScreen.gridCols * 21, BoardScreen.gridRows * 21);
-		g = graphics;
 		if (spriteX == null) {
 			spriteX = new int[256];
 			spriteY = new int[256];
@@ -600,14 +592,12 @@ public final class BoardScreen implements GameConstants {
 		for (int r = 0; r < gridRows; ++r) {
 			for (int c = 0; c < gridCols; ++c) {
 				if (cells[c][r].mode != 0) {
-					cells[c][r].draw(graphics);
+					cells[c][r].draw(g);
 				}
 			}
 		}
 		g.translate(scrollX >> 10, 0);
-		Tray trayAlias = tray;
-		g = graphics;
-		Tray cur = trayAlias;
+		Tray cur = tray;
 		int startX = cur.startX;
 		int drawY = 20 - cur.offset * 21;
 		cur.total = 0;
@@ -625,23 +615,22 @@ public final class BoardScreen implements GameConstants {
 				} else if (GameCanvas.selectedX == -1
 						&& GameCanvas.pointerX != -200
 						&& GameCanvas.pointerY != -200) {
-					Tray alias = cur;
 					cur.board.hoverCol = GameCanvas.pointerX / 21;
-					alias.board.hoverRow = GameCanvas.pointerY / 21;
-					if (alias.board.hoverCol >= gridCols
-							|| alias.board.hoverCol < 0) {
-						alias.board.hoverCol = -1;
+					cur.board.hoverRow = GameCanvas.pointerY / 21;
+					if (cur.board.hoverCol >= gridCols
+							|| cur.board.hoverCol < 0) {
+						cur.board.hoverCol = -1;
 					}
-					if (alias.board.hoverRow >= gridRows) {
-						alias.board.hoverRow = -1;
+					if (cur.board.hoverRow >= gridRows) {
+						cur.board.hoverRow = -1;
 					}
-					if (alias.board.hoverCol != -1
-							&& alias.board.hoverRow != -1
-							&& alias.board.cells[alias.board.hoverCol][alias.board.hoverRow].mode == 0) {
-						alias.board.moved = true;
-						alias.board.state = 2;
+					if (cur.board.hoverCol != -1
+							&& cur.board.hoverRow != -1
+							&& cur.board.cells[cur.board.hoverCol][cur.board.hoverRow].mode == 0) {
+						cur.board.moved = true;
+						cur.board.state = 2;
 					} else {
-						alias.board.moved = false;
+						cur.board.moved = false;
 					}
 					GameCanvas.pointerX = -200;
 					GameCanvas.pointerY = -200;
@@ -693,7 +682,6 @@ public final class BoardScreen implements GameConstants {
 					+ (21 - BoardScreen.sprites[17].bottoms[0] >> 1),
 					cur.onSwitch ? 1 : 0);
 		}
-		g = graphics;
 		g.translate(-(scrollX >> 10), 0);
 		Game.restoreClip();
 		if (litCount == BoardScreen.targetCount
@@ -756,17 +744,13 @@ public final class BoardScreen implements GameConstants {
 		g.translate(0, -(scrollY >> 10));
 		Game.restoreClip();
 		g.translate(8, 8);
-		WORKAROUND: if (!suspended) {
+		input: if (!suspended) {
 			switch (state) {
 			case 0: {
-				g = graphics;
 				BoardScreen board = this;
 				g.setColor(65280);
-				final int blinkWarnStart = 768;
-				final int blinkWarnEnd = 512;
-				final int blinkThreshold = 1;
 				BoardScreen.drawBorderPulse(board.cursorX, board.cursorY,
-						blinkWarnStart, blinkWarnEnd, blinkThreshold);
+						768, 512, 1);
 				if (GameCanvas.isKeyHeld(16) || GameCanvas.isKeyHeld(32)) {
 					if (board.cells[board.cursorCol][board.cursorRow].mode == 0
 							|| board.cells[board.cursorCol][board.cursorRow].done) {
@@ -779,7 +763,7 @@ public final class BoardScreen implements GameConstants {
 									board.tray.onSwitch = true;
 								}
 								board.tray.row = 0;
-								break WORKAROUND;
+								break input;
 							}
 						}
 					} else {
@@ -793,7 +777,7 @@ public final class BoardScreen implements GameConstants {
 							Wire.refreshPaths();
 						}
 						board.state = 1;
-						break WORKAROUND;
+						break input;
 					}
 				}
 				if (GameCanvas.isKeyHeld(4)) {
@@ -809,7 +793,7 @@ public final class BoardScreen implements GameConstants {
 								board.tray.row = board.tray.total - 1;
 							}
 							board.cursorCol = 0;
-							break WORKAROUND;
+							break input;
 						}
 					}
 					if (board.cursorCol >= BoardScreen.gridCols) {
@@ -829,7 +813,7 @@ public final class BoardScreen implements GameConstants {
 								board.tray.row = board.tray.total - 1;
 							}
 							board.cursorCol = BoardScreen.gridCols - 1;
-							break WORKAROUND;
+							break input;
 						}
 					}
 					if (board.cursorCol < 0) {
@@ -861,7 +845,6 @@ public final class BoardScreen implements GameConstants {
 				break;
 			}
 			case 1: {
-				g = graphics;
 				BoardScreen board = this;
 				if (GameCanvas.isKeyHeld(8)) {
 					if (board.pieceType == 4) {
@@ -933,11 +916,10 @@ public final class BoardScreen implements GameConstants {
 				break;
 			}
 			case 2: {
-				tray.draw(graphics);
+				tray.draw(g);
 				break;
 			}
 			case 3: {
-				g = graphics;
 				BoardScreen board = this;
 				if (GameCanvas.isKeyHeld(32)) {
 					board.tray.addPiece(board.pieceType);
@@ -1091,11 +1073,8 @@ public final class BoardScreen implements GameConstants {
 									board.cursorRow * 21 + 10, board.pieceRot + 8,
 									0);
 				}
-				final int blinkWarnStart = 650;
-				final int blinkWarnEnd = 768;
-				final int blinkThreshold = 1;
 				BoardScreen.drawBorderPulse(board.cursorX, board.cursorY,
-						blinkWarnStart, blinkWarnEnd, blinkThreshold);
+						650, 768, 1);
 				break;
 			}
 			default: {
@@ -1103,7 +1082,6 @@ public final class BoardScreen implements GameConstants {
 			}
 			}
 		}
-		g = graphics;
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 	}
 }
