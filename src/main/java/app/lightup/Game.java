@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class Game implements Runnable {
@@ -96,7 +95,6 @@ public final class Game implements Runnable {
         boolean inserted = false;
         RecordStore rs = null;
         try {
-            DataOutputStream dos = new DataOutputStream(new ByteArrayOutputStream());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos2 = new DataOutputStream(baos);
             if (!isNewGame) {
@@ -158,7 +156,7 @@ public final class Game implements Runnable {
         storyLevel = SaveData.data[3];
         levelsOpen = SaveData.data[4];
         storyDone = SaveData.data[5] != 0;
-        PlayScreen.totalScore = (PlayScreen.totalScore = SaveData.data[6] & 0xFF) | ((SaveData.data[7] & 0xFF) << 8);
+        PlayScreen.totalScore = (SaveData.data[6] & 0xFF) | ((SaveData.data[7] & 0xFF) << 8);
         playMode = SaveData.data[9];
         canvas.refreshSize();
         Localizer.loadLanguage(language);
@@ -202,7 +200,7 @@ public final class Game implements Runnable {
             String val = null;
             String lower = null;
             try {
-                val = ((MIDlet) GameCanvas.midlet).getAppProperty(key);
+                val = GameCanvas.midlet.getAppProperty(key);
                 lower = val.toLowerCase();
             } catch (Throwable e) {}
             if (val != null) {
@@ -258,15 +256,7 @@ public final class Game implements Runnable {
         } catch (Throwable e) {}
     }
 
-    public static final void drawGradient(boolean horizontal, int x, int y, int w, int h, int color1, int color2) {
-        int stepSize = gradientStep;
-        int endColor = color2;
-        int startColor = color1;
-        int height = h;
-        int width = w;
-        int startY = y;
-        int startX = x;
-        boolean isHorizontal = horizontal;
+    public static final void drawGradient(boolean horizontal, int startX, int startY, int width, int height, int startColor, int endColor) {
         int i = 0;
         int r1 = startColor >> 16;
         int g1 = (startColor >> 8) & 0xFF;
@@ -277,7 +267,7 @@ public final class Game implements Runnable {
         int r = r1 - r2;
         int g = g1 - g2;
         int b = b1 - b2;
-        int segments = 1 + (isHorizontal ? height : width);
+        int segments = 1 + (horizontal ? height : width);
         if (segments <= 0) return;
         while (i <= segments) {
             int rBand = (r1 - r * i / segments) & 0xFF;
@@ -285,18 +275,18 @@ public final class Game implements Runnable {
             int bBand = (b1 - b * i / segments) & 0xFF;
             int bandColor = (rBand << 16) | (gBand << 8) | bBand;
             GameCanvas.currentGraphics.setColor(bandColor);
-            if (isHorizontal) {
-                GameCanvas.currentGraphics.fillRect(startX, startY + i, width, stepSize);
+            if (horizontal) {
+                GameCanvas.currentGraphics.fillRect(startX, startY + i, width, gradientStep);
             } else {
-                GameCanvas.currentGraphics.fillRect(startX + i, startY, stepSize, height);
+                GameCanvas.currentGraphics.fillRect(startX + i, startY, gradientStep, height);
             }
-            i += stepSize;
+            i += gradientStep;
         }
         if (i > segments) {
-            if (isHorizontal) {
-                GameCanvas.currentGraphics.fillRect(startX, startY + segments, width, stepSize);
+            if (horizontal) {
+                GameCanvas.currentGraphics.fillRect(startX, startY + segments, width, gradientStep);
             } else {
-                GameCanvas.currentGraphics.fillRect(startX + segments, startY, stepSize, height);
+                GameCanvas.currentGraphics.fillRect(startX + segments, startY, gradientStep, height);
             }
         }
     }

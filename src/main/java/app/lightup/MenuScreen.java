@@ -2,7 +2,6 @@ package app.lightup;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen extends GridMenu implements GameConstants {
     public static Image menuImage;
@@ -158,7 +157,7 @@ public final class MenuScreen extends GridMenu implements GameConstants {
                 if (GameCanvas.consumeKey(32)) {
                     try {
                         if (Game.urlProperty != null) {
-                            ((MIDlet) GameCanvas.midlet).platformRequest(Game.urlProperty);
+                            GameCanvas.midlet.platformRequest(Game.urlProperty);
                         }
                     } catch (Throwable e) {
                     }
