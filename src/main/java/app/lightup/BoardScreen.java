@@ -145,14 +145,11 @@ public final class BoardScreen implements GameConstants {
 	}
 
 	public final void updateFrame(int elapsed) {
-		int dt = elapsed;
-		System.currentTimeMillis();
 		int n = 192;
 		while (--n >= 0) {
 			int ox = starX[n];
 			int oy = starY[n];
 			int vx = starVx[n];
-			MathUtil.approxDistance(ox, oy, Game.fixedHalfWidth, Game.fixedHalfHeight);
 			if (!warpMode) {
 				vx *= warpFactor >> 10;
 			}
@@ -165,8 +162,8 @@ public final class BoardScreen implements GameConstants {
 				starY[n] = ny;
 				warpFactor += 10;
 			} else {
-				starX[n] += vx * dt >> 7;
-				starY[n] += vx * dt >> 6;
+				starX[n] += vx * elapsed >> 7;
+				starY[n] += vx * elapsed >> 6;
 			}
 			boolean reset;
 			if (!warpMode) {
@@ -203,7 +200,6 @@ public final class BoardScreen implements GameConstants {
 				}
 			}
 		}
-		System.currentTimeMillis();
 		Wire.step(elapsed);
 		PlayScreen.scroll(elapsed);
 		if (BoardScreen.backdrop.scale == 0 && PlayScreen.state == 2 && PlayScreen.stateTicks > 4000) {
@@ -464,7 +460,6 @@ public final class BoardScreen implements GameConstants {
 		litCount = 0;
 		PlayScreen.drawBackground(g);
 		Game.restoreClip();
-		System.currentTimeMillis();
 		g.translate(Game.halfWidth, Game.halfHeight);
 		if (BoardScreen.warpMode) {
 			int n = 192;
@@ -488,7 +483,6 @@ public final class BoardScreen implements GameConstants {
 			}
 		}
 		g.translate(-Game.halfWidth, -Game.halfHeight);
-		System.currentTimeMillis();
 		g.translate(8, 8);
 		BoardScreen.backdrop.drawGrid(g, false);
 		BoardScreen.backdrop.drawGrid(g, true);

@@ -150,13 +150,12 @@ public final class GameCanvas extends Canvas
             currentScreen = new PlayScreen();
         else if (screenId == 4) {
             currentScreen = null;
-            GameCanvas self = this;
             if (currentScreen != null)
                 currentScreen.reset();
             MusicPlayer.release();
             Game.saveState();
             Game.canvas = null;
-            self.stopped = true;
+            stopped = true;
             midlet.destroyApp(false); }
         if (currentScreen != null)
             currentScreen.enter(this);
