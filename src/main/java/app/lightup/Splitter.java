@@ -99,56 +99,56 @@ public final class Splitter extends Tile
 		switch(this.rotation)
 		{
 			case 0:
-				if(w1.angle < 0 + 2)
+				if(w1.angle < 2)
 				{
 					u = 7;
 					v = 1;
 				}
 				break;
 			case 1:
-				if(Math.abs(45 - w1.angle) < 0 + 2)
+				if(Math.abs(45 - w1.angle) < 2)
 				{
 					u = 0;
 					v = 2;
 				}
 				break;
 			case 2:
-				if(Math.abs(90 - w1.angle) < 0 + 2)
+				if(Math.abs(90 - w1.angle) < 2)
 				{
 					u = 1;
 					v = 3;
 				}
 				break;
 			case 3:
-				if(Math.abs(135 - w1.angle) < 0 + 2)
+				if(Math.abs(135 - w1.angle) < 2)
 				{
 					u = 2;
 					v = 4;
 				}
 				break;
 			case 4:
-				if(Math.abs(180 - w1.angle) < 0 + 2)
+				if(Math.abs(180 - w1.angle) < 2)
 				{
 					u = 3;
 					v = 5;
 				}
 				break;
 			case 5:
-				if(Math.abs(225 - w1.angle) < 0 + 2)
+				if(Math.abs(225 - w1.angle) < 2)
 				{
 					u = 4;
 					v = 6;
 				}
 				break;
 			case 6:
-				if(Math.abs(270 - w1.angle) < 0 + 2)
+				if(Math.abs(270 - w1.angle) < 2)
 				{
 					u = 5;
 					v = 7;
 				}
 				break;
 			case 7:
-				if(Math.abs(315 - w1.angle) < 0 + 2)
+				if(Math.abs(315 - w1.angle) < 2)
 				{
 					u = 6;
 					v = 0;

@@ -26,7 +26,7 @@ public final class YFork extends Tile
 		switch(rotation)
 		{
 			case 0:
-				if(Math.abs(GameConstants.ANGLES[4] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[4] - incomingWire.angle) < 2)
 				{
 					u = 3;
 					v2 = 5;
@@ -34,7 +34,7 @@ public final class YFork extends Tile
 				}
 				break;
 			case 1:
-				if(Math.abs(GameConstants.ANGLES[5] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[5] - incomingWire.angle) < 2)
 				{
 					u = 4;
 					v2 = 6;
@@ -42,7 +42,7 @@ public final class YFork extends Tile
 				}
 				break;
 			case 2:
-				if(Math.abs(GameConstants.ANGLES[6] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[6] - incomingWire.angle) < 2)
 				{
 					u = 7;
 					v2 = 5;
@@ -50,7 +50,7 @@ public final class YFork extends Tile
 				}
 				break;
 			case 3:
-				if(Math.abs(GameConstants.ANGLES[7] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[7] - incomingWire.angle) < 2)
 				{
 					u = 0;
 					v2 = 6;
@@ -58,7 +58,7 @@ public final class YFork extends Tile
 				}
 				break;
 			case 4:
-				if(Math.abs(GameConstants.ANGLES[0] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[0] - incomingWire.angle) < 2)
 				{
 					u = 7;
 					v2 = 1;
@@ -66,7 +66,7 @@ public final class YFork extends Tile
 				}
 				break;
 			case 5:
-				if(Math.abs(GameConstants.ANGLES[1] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[1] - incomingWire.angle) < 2)
 				{
 					u = 2;
 					v2 = 0;
@@ -74,7 +74,7 @@ public final class YFork extends Tile
 				}
 				break;
 			case 6:
-				if(Math.abs(GameConstants.ANGLES[2] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[2] - incomingWire.angle) < 2)
 				{
 					u = 3;
 					v2 = 1;
@@ -82,7 +82,7 @@ public final class YFork extends Tile
 				}
 				break;
 			case 7:
-				if(Math.abs(GameConstants.ANGLES[3] - incomingWire.angle) < 0 + 2)
+				if(Math.abs(GameConstants.ANGLES[3] - incomingWire.angle) < 2)
 				{
 					u = 4;
 					v2 = 2;
