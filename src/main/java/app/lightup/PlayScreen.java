@@ -18,7 +18,7 @@ public final class PlayScreen extends Widget implements GameConstants {
 	private static BoardScreen board;
 	private static int menuIndex = 0;
 	public static int frameDelta;
-	private int stageIndex = -1;
+	private int hintIndex = -1;
 	private String[] tileNames = {
 			"BLKR", "EMT", "MIRR", "DMRR", "MIXR", "SPLT", "XFRK", "YFRK", "Y3FK",
 			"TFKB", "TFKS", "PRSM", "TRG", "BOMB", "1WAY", "", "", "SWTC"
@@ -241,29 +241,29 @@ public final class PlayScreen extends Widget implements GameConstants {
 				MusicPlayer.requestTrack(1 + levelNumber % 3, true);
 				System.gc();
 				stateTicks = 0;
-				stageIndex = -1;
+				hintIndex = -1;
 
 				if (Game.storyMode) {
 					if (Game.storyLevel == 0) {
-						stageIndex = 0;
+						hintIndex = 0;
 						FontRenderer.label = Localizer.getString(Game.playMode == 1 ? 62 : 59);
 					} else if (Game.storyLevel == 3) {
-						stageIndex = 3;
+						hintIndex = 3;
 						FontRenderer.label = Localizer.getString(51);
 					} else if (Game.storyLevel == 4 && Game.playMode != 1) {
-						stageIndex = 1;
+						hintIndex = 1;
 						FontRenderer.label = Localizer.getString(49);
 					} else if (Game.storyLevel == 6) {
-						stageIndex = 2;
+						hintIndex = 2;
 						FontRenderer.label = Localizer.getString(50);
 					} else if (Game.storyLevel == 5) {
-						stageIndex = 4;
+						hintIndex = 4;
 						FontRenderer.label = Localizer.getString(52);
 					}
 					FontRenderer.paused = false;
 				}
 
-				if (stageIndex < 0) {
+				if (hintIndex < 0) {
 					setState(1);
 				} else {
 					FontRenderer.frameTimer = -Game.halfHeight << 10;
